@@ -44,6 +44,9 @@ public class ShopServer implements HttpHandler {
 	/** 满员到揭晓的倒计时（毫秒） */
 	public static final long DRAW_DELAY = 3 * 60 * 1000L;
 
+	/** 计费方给出的微信应用 id */
+	private static final String APP_ID = "wxshopstub";
+
 	private static final long HOUR = 60 * 60 * 1000L;
 	private static final long DAY = 24 * HOUR;
 	/** 每期的幸运号码从这里依次发放 */
@@ -120,7 +123,7 @@ public class ShopServer implements HttpHandler {
 		int amount;
 		long time;
 		boolean paid;
-		String prepayId, payMethod, callback;
+		String prepayId, rechargeType, callback;
 		User user;
 	}
 
@@ -138,6 +141,8 @@ public class ShopServer implements HttpHandler {
 	private HttpServer server;
 	private String base;
 	private int nextId;
+	/** passTime 拨快的毫秒数 */
+	private long clockOffset;
 	private List<User> users;
 	private Map<String, String> smsCodes;
 	private List<Goods> goods;
@@ -160,6 +165,7 @@ public class ShopServer implements HttpHandler {
 	/** 丢弃全部状态，重新放入种子数据 */
 	public synchronized void reset() {
 		nextId = 1;
+		clockOffset = 0;
 		users = new ArrayList<User>();
 		smsCodes = new HashMap<String, String>();
 		goods = new ArrayList<Goods>();
@@ -205,6 +211,11 @@ public class ShopServer implements HttpHandler {
 			share.time = share.period.ann + HOUR;
 			shares.add(share);
 		}
+	}
+
+	/** 把服务器的时钟拨快 millis 毫秒（例如 DRAW_DELAY，让满员的一期开奖） */
+	public synchronized void passTime(long millis) {
+		clockOffset += millis;
 	}
 
 	/** 最近一次发给该手机号的短信验证码，没有则为 null */
@@ -380,7 +391,7 @@ public class ShopServer implements HttpHandler {
 		case "/user/info/red/post":
 			int bags = 0;
 			for (RedBag bag : user.redBags) {
-				bags += usable(bag, 0) ? 1 : 0;
+				bags += usable(bag, Integer.MAX_VALUE) ? 1 : 0;
 			}
 			return ok(map("balance", user.balance, "redBagCount", bags, "redQuanCount", user.coupons, "userShareMoney",
 					user.shareMoney));
@@ -388,22 +399,13 @@ public class ShopServer implements HttpHandler {
 			List<Object> list = new ArrayList<Object>();
 			for (int i = recharges.size() - 1; i >= 0; i--) {
 				Recharge recharge = recharges.get(i);
-				if (recharge.user == user && (!p.containsKey("rechargeType") || p.get("rechargeType").equals(recharge.payMethod))) {
+				if (recharge.user == user && (!p.containsKey("rechargeType") || p.get("rechargeType").equals(recharge.rechargeType))) {
 					list.add(recharge(recharge));
 				}
 			}
 			return ok(page(list, p));
 		case "/cart/list/post":
-			List<Object> info = new ArrayList<Object>();
-			int amount = 0;
-			for (CartLine line : user.cart) {
-				Goods g = line.period.goods;
-				info.add(map("cartId", String.valueOf(line.id), "activeId", g.id, "periods", line.period.periods, "activeName",
-						g.title, "imgUrl", img("goods" + g.id), "needNumber", g.need, "lessNumber", remaining(line.period),
-						"partNumber", line.number, "singlePrice", g.price, "isDouble", g.price == 10, "activeType", 0));
-				amount += line.number;
-			}
-			return ok(map("info", info, "amt", amount));
+			return ok(cartList(user));
 		case "/cart/getCount":
 			return ok(map("number", user.cart.size()));
 		case "/cart/add/post":
@@ -437,7 +439,7 @@ public class ShopServer implements HttpHandler {
 			}
 			return ok(map("number", user.cart.size()));
 		case "/user/pay/order":
-			return "1".equals(p.get("isSubmit")) ? pay(user, p.get("redBagId")) : orderPreview(user);
+			return "1".equals(p.get("isSubmit")) ? pay(user, p.get("redBagId")) : orderPreview(user, p.get("redBagId"));
 		case "/user/pay/order/submit":
 			return pay(user, p.get("redBagId"));
 		case "/user/addr/list/post":
@@ -459,11 +461,14 @@ public class ShopServer implements HttpHandler {
 			recharge.prepayId = "wx" + UUID.randomUUID().toString().replace("-", "");
 			recharge.user = user;
 			recharge.amount = money;
-			recharge.payMethod = p.get("payMethod");
+			recharge.rechargeType = "weixin".equals(p.get("payMethod")) ? "微信充值" : p.get("payMethod");
 			recharge.callback = p.get("callback");
 			recharge.time = now();
 			recharges.add(recharge);
-			return ok(recharge(recharge));
+			// 微信支付请求（PayReq）读 appId 和 prepayId
+			Map<String, Object> prepay = recharge(recharge);
+			prepay.put("appId", APP_ID);
+			return ok(prepay);
 		}
 	}
 
@@ -702,37 +707,55 @@ public class ShopServer implements HttpHandler {
 		return null;
 	}
 
-	/** 结算前的清单：合计、余额、可用红包 */
-	private Map<String, Object> orderPreview(User user) {
-		int total = 0;
+	/** 清单各行与合计（还能参与的人次，1 人次 1 元） */
+	private Map<String, Object> cartList(User user) {
+		List<Object> info = new ArrayList<Object>();
+		int amount = 0;
 		for (CartLine line : user.cart) {
-			total += Math.min(line.number, remaining(line.period));
+			Goods g = line.period.goods;
+			info.add(map("cartId", String.valueOf(line.id), "activeId", g.id, "periods", line.period.periods, "activeName",
+					g.title, "imgUrl", img("goods" + g.id), "needNumber", g.need, "lessNumber", remaining(line.period),
+					"partNumber", line.number, "singlePrice", g.price, "isDouble", g.price == 10, "activeType", 0));
+			amount += Math.min(line.number, remaining(line.period));
 		}
+		return map("info", info, "amt", amount);
+	}
+
+	/** 结算信息：清单、合计、可用红包、所选红包（redBagId，"0" 为不用）的抵扣、余额 */
+	private Map<String, Object> orderPreview(User user, String redBagId) {
+		Map<String, Object> order = cartList(user);
+		int total = (Integer) order.get("amt");
+		RedBag chosen = chosenBag(user, redBagId, total);
 		List<Object> bags = new ArrayList<Object>();
 		for (RedBag bag : user.redBags) {
 			if (usable(bag, total)) {
-				long days = (bag.end - now()) / DAY;
 				bags.add(map("id", bag.id, "title", bag.title, "rule", bag.rule, "amount", bag.amount, "startTime",
-						date(bag.start), "endTime", date(bag.end), "lessDay", "剩余" + days + "天"));
+						date(bag.start), "endTime", date(bag.end), "lessDay", "剩余" + (bag.end - now()) / DAY + "天"));
 			}
 		}
-		return ok(map("amt", total, "balance", user.balance, "redBags", bags));
+		order.putAll(map("redBagList", bags, "redBagAmt", chosen == null ? 0 : Math.min(total, chosen.amount), "balance",
+				user.balance));
+		return ok(order);
+	}
+
+	/** 用户可用的红包 redBagId，不用或不可用为 null */
+	private RedBag chosenBag(User user, String redBagId, int total) {
+		for (RedBag bag : user.redBags) {
+			if (String.valueOf(bag.id).equals(redBagId) && usable(bag, total)) {
+				return bag;
+			}
+		}
+		return null;
 	}
 
 	/** 用余额（减去红包）支付清单：发放幸运号码，清空清单 */
 	private Map<String, Object> pay(User user, String redBagId) {
-		int total = 0;
-		for (CartLine line : user.cart) {
-			total += Math.min(line.number, remaining(line.period));
-		}
+		int total = (Integer) cartList(user).get("amt");
 		if (total == 0) {
 			return fail("01", "清单中没有可参与的商品");
 		}
-		RedBag chosen = null;
-		for (RedBag bag : user.redBags) {
-			chosen = String.valueOf(bag.id).equals(redBagId) ? bag : chosen;
-		}
-		if (redBagId != null && !redBagId.isEmpty() && (chosen == null || !usable(chosen, total))) {
+		RedBag chosen = chosenBag(user, redBagId, total);
+		if (chosen == null && toInt(redBagId) > 0) {
 			return fail("01", "红包不可用");
 		}
 		int cost = chosen == null ? total : Math.max(0, total - chosen.amount);
@@ -834,7 +857,7 @@ public class ShopServer implements HttpHandler {
 	}
 
 	private Map<String, Object> recharge(Recharge recharge) {
-		return map("prepayId", recharge.prepayId, "rechargeType", recharge.payMethod, "rechargeAmount", recharge.amount,
+		return map("prepayId", recharge.prepayId, "rechargeType", recharge.rechargeType, "rechargeAmount", recharge.amount,
 				"createTime", date(recharge.time), "isPay", recharge.paid ? 1 : 0, "callback", recharge.callback);
 	}
 
@@ -916,8 +939,8 @@ public class ShopServer implements HttpHandler {
 		return dateFormat.format(new Date(time));
 	}
 
-	private static long now() {
-		return System.currentTimeMillis();
+	private long now() {
+		return System.currentTimeMillis() + clockOffset;
 	}
 
 	private static int toInt(String text) {

@@ -782,6 +782,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 													BaseSliderView.ScaleType.CenterCrop)
 											.setOnSliderClickListener(
 													GoodsDetailActivity.this);
+									textSliderView.bundle(new Bundle());
 									textSliderView.getBundle().putSerializable(
 											"intent_extra_object", item);
 									mSliderLayout.addSlider(textSliderView);

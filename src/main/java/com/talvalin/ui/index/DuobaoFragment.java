@@ -620,6 +620,7 @@ public class DuobaoFragment extends BaseFragment {
 										});
 
 								// add your extra information
+								textSliderView.bundle(new Bundle());
 								textSliderView.getBundle().putSerializable("intent_extra_object", model);
 
 								mSliderLayout.addSlider(textSliderView);

@@ -1,0 +1,82 @@
+package com.talvalin;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.talvalin.common.request.SettingHostEnums;
+import com.talvalin.common.util.AppManager;
+import com.talvalin.stub.ShopServer;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * 测试共用的替身服务器：第一次调用时启动（每个 Robolectric 沙箱一次），并把 api、ssl、pay、webview
+ * 四个域名指向它。须在任何界面启动、RequestUrlDef 首次加载之前调用（例如在 @Before 里）。
+ */
+public class ServerTestSupport {
+
+	private static ShopServer server;
+
+	public static synchronized ShopServer server() {
+		if (server == null) {
+			ShopServer started = new ShopServer();
+			String base;
+			try {
+				base = started.start();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			SettingHostEnums.host_api_online.setDomain(base);
+			SettingHostEnums.host_ssl_online.setDomain(base);
+			SettingHostEnums.host_pay_online.setDomain(base);
+			SettingHostEnums.host_webview_online.setDomain(base);
+			server = started;
+		}
+		return server;
+	}
+
+	/**
+	 * A fresh start for each test: the server's seed state, and no app singleton left over from
+	 * the previous test's Application (the app keeps one Application per process).
+	 */
+	public static ShopServer freshStart() {
+		ShopServer s = server();
+		s.reset();
+		AppManager.getAppManager().finishAllActivity();
+		clearStatic("com.talvalin.common.preference.UserPreferences", "mInstance");
+		clearStatic("com.talvalin.common.preference.DataCachePreference", "mInstatnce");
+		clearStatic("com.talvalin.common.request.UpdateManager", "instance");
+		return s;
+	}
+
+	private static void clearStatic(String className, String field) {
+		try {
+			Field f = Class.forName(className).getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper (where async-http answers arrive) until the condition holds. */
+	public static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		fail("timed out waiting for " + what);
+	}
+}
