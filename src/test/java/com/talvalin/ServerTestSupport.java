@@ -3,11 +3,21 @@ package com.talvalin;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.talvalin.common.preference.UserPreferences;
+import com.talvalin.common.request.HttpsHelper;
+import com.talvalin.common.request.LoginCallback;
+import com.talvalin.common.request.RequestUrlDef;
+import com.talvalin.common.response.UserLoginResponse;
 
 import com.talvalin.common.request.SettingHostEnums;
 import com.talvalin.common.util.AppManager;
 import com.talvalin.stub.ShopServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -61,6 +71,24 @@ public class ServerTestSupport {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Logs a user in as LoginActivity does (the ssl login, then UserPreferences.setUserModel) and
+	 * returns the stored user id.
+	 */
+	public static int logIn(String phone, String password) {
+		final Context app = RuntimeEnvironment.getApplication();
+		HttpsHelper.login(app, RequestUrlDef.API_SSL_LOGIN, phone, password, new LoginCallback() {
+			@Override
+			public void login(String body) {
+				UserLoginResponse response = new Gson().fromJson(body, UserLoginResponse.class);
+				if ("00".equals(response.getCode())) {
+					UserPreferences.getInstance(app).setUserModel(response.getResult());
+				}
+			}
+		});
+		return UserPreferences.getInstance(app).getUserId();
 	}
 
 	/** Runs the main looper (where async-http answers arrive) until the condition holds. */
