@@ -143,6 +143,8 @@ public class ShopServer implements HttpHandler {
 	private int nextId;
 	/** passTime 拨快的毫秒数 */
 	private long clockOffset;
+	/** 服务器上的应用版本和最低可用版本 */
+	private int versionCode, minVersionCode;
 	private List<User> users;
 	private Map<String, String> smsCodes;
 	private List<Goods> goods;
@@ -166,6 +168,7 @@ public class ShopServer implements HttpHandler {
 	public synchronized void reset() {
 		nextId = 1;
 		clockOffset = 0;
+		versionCode = minVersionCode = 1;
 		users = new ArrayList<User>();
 		smsCodes = new HashMap<String, String>();
 		goods = new ArrayList<Goods>();
@@ -216,6 +219,12 @@ public class ShopServer implements HttpHandler {
 	/** 把服务器的时钟拨快 millis 毫秒（例如 DRAW_DELAY，让满员的一期开奖） */
 	public synchronized void passTime(long millis) {
 		clockOffset += millis;
+	}
+
+	/** 发布新的应用版本；低于 minVersionCode 的安装须强制更新 */
+	public synchronized void setAppVersion(int versionCode, int minVersionCode) {
+		this.versionCode = versionCode;
+		this.minVersionCode = minVersionCode;
 	}
 
 	/** 最近一次发给该手机号的短信验证码，没有则为 null */
@@ -296,6 +305,10 @@ public class ShopServer implements HttpHandler {
 				}
 			}
 			text = gson.toJson(answer);
+			if (ssl && answer.get("result") instanceof Map) {
+				// 登录、注册成功：网页用的会话 Cookie
+				exchange.getResponseHeaders().set("Set-Cookie", "sid=" + ((Map<?, ?>) answer.get("result")).get("sessionId") + "; Path=/");
+			}
 		}
 		byte[] bytes = text.getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", type);
@@ -325,7 +338,7 @@ public class ShopServer implements HttpHandler {
 		case "/api/notify/list2":
 			return ok(notices());
 		case "/api/app/version":
-			return ok(map("versionCode", 1, "minVersionCode", 1, "androidDownloadUrl", base + "/download/app.apk"));
+			return ok(map("versionCode", versionCode, "minVersionCode", minVersionCode, "androidDownloadUrl", base + "/download/app.apk"));
 		case "/user/register/sms":
 			return sendSms(p.get("phone"), false);
 		case "/user/password/sms/post":

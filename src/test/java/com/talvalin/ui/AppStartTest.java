@@ -15,6 +15,7 @@ import com.talvalin.R;
 import com.talvalin.ServerTestSupport;
 import com.talvalin.common.bean.goods.ListActiveModel;
 import com.talvalin.common.preference.DataCachePreference;
+import com.talvalin.ui.index.DuobaoFragmentTest;
 import com.talvalin.ui.index.MainActivity;
 
 import org.junit.Before;
@@ -53,6 +54,7 @@ public class AppStartTest {
 		TextView notice = (TextView) main.findViewById(R.id.notify1);
 		waitFor("the home tab", () -> goods.getCount() > 0 && notice.getText().length() > 0);
 		assertEquals(0, ((android.support.v4.view.ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem());
+		assertEquals("0", DuobaoFragmentTest.badge(main).getText().toString()); // the local cart's count
 
 		StringBuilder shown = new StringBuilder("Home tab:\n");
 		shown.append("  banner slides: ").append(banner.getCurrentSlider() != null ? "shown" : "none").append('\n');

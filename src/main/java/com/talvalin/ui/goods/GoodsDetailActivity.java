@@ -1127,13 +1127,14 @@ public class GoodsDetailActivity extends BaseActivity implements
 			} else {
 				// A logged-out user's cart is kept locally, keyed by "activeId-periods". Adding
 				// the same item again overwrites its entry, so the badge counts distinct items
-				// rather than quantities.
-				DataCachePreference
-						.getInstance(mContext)
-						.getCartMap()
-						.put(activeDetail.getActiveId() + "-"
-								+ activeDetail.getPeriods(),
-								Integer.parseInt(cartInput));
+				// rather than quantities. addCart adds to the old number, so the difference is added.
+				Integer oldNumber = DataCachePreference.getInstance(mContext)
+						.getCartMap().get(activeDetail.getActiveId() + "-"
+								+ activeDetail.getPeriods());
+				DataCachePreference.getInstance(mContext).addCart(
+						activeDetail.getActiveId() + "",
+						activeDetail.getPeriods() + "",
+						num - (oldNumber == null ? 0 : oldNumber));
 				tvCartCount.setText(DataCachePreference.getInstance(mContext)
 						.getCartMap().size() + "");
 				// A logged-out "立即快抢" saves the item locally and opens the login screen instead of

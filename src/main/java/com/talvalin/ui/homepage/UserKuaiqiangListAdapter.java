@@ -89,7 +89,7 @@ public class UserKuaiqiangListAdapter extends BaseListAdapter<UserDigRecord> {
 
 			holder.layoutProgress.setVisibility(View.GONE);
 			holder.tvIntroTips.setVisibility(View.GONE);
-		} else if (TextUtils.isEmpty(data.getAnnouncedTime())) {
+		} else if (!TextUtils.isEmpty(data.getAnnouncedTime())) {
 			holder.tvIntroPeriods.setVisibility(View.VISIBLE);
 			holder.tvIntroPeriods.setText("期号:" + data.getPeriods());
 			holder.tvIntroNeedNumber.setVisibility(View.VISIBLE);

@@ -749,7 +749,7 @@ public class DuobaoFragment extends BaseFragment {
 
 	private void initPageNext() {
 
-		loadGoodsData(curGoodsIndex, 2);
+		loadGoodsData(curGoodsIndex, curOrderId);
 	}
 
 }

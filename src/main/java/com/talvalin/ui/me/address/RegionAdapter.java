@@ -30,10 +30,15 @@ public class RegionAdapter extends ArrayWheelAdapter<RegionResult> {
      */
     public RegionAdapter(Context context, RegionResult[] items, int layoutId) {
     	super(context, items);
-        // setItems replaces only this field, never the array passed to super.
         this.items = items;
         this.layoutId = layoutId;
         mContext = context;
+    }
+
+    /** Counts this field, which setItems replaces, not the array passed to super. */
+    @Override
+    public int getItemsCount() {
+        return items.length;
     }
     
     @Override
