@@ -3,10 +3,9 @@ package com.talvalin.common.request;
 import android.content.Context;
 
 import com.talvalin.common.preference.UserPreferences;
+import com.talvalin.common.util.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -34,18 +33,7 @@ public class HttpClientHelper {
 		}
 		String body;
 		try {
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				body = out.toString("UTF-8");
-			} finally {
-				in.close();
-			}
+			body = FileUtils.readText(conn.getInputStream());
 			// 只保存 name=value 部分，WebView 按自己的地址设置它
 			String cookie = conn.getHeaderField("Set-Cookie");
 			if (cookie != null) {

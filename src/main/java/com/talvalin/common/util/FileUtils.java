@@ -18,20 +18,26 @@ public class FileUtils {
 	 */
 	public static String getFileFromAssets(Context context, String fileName) {
 		try {
-			InputStream in = context.getAssets().open(fileName);
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				return out.toString("UTF-8");
-			} finally {
-				in.close();
-			}
+			return readText(context.getAssets().open(fileName));
 		} catch (IOException e) {
 			return "";
+		}
+	}
+
+	/**
+	 * 读完并关闭流，按 UTF-8 返回文本
+	 */
+	public static String readText(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			return out.toString("UTF-8");
+		} finally {
+			in.close();
 		}
 	}
 
