@@ -17,6 +17,7 @@ import com.talvalin.common.response.AccountRechargeCheckResponse;
 import com.talvalin.common.response.PayResultResponse;
 import com.talvalin.common.util.AppManager;
 import com.talvalin.common.util.ToastManager;
+import com.talvalin.ui.cart.CartPayActivity;
 import com.talvalin.ui.cart.CartPayResultActivity;
 import com.talvalin.ui.cart.PayResult;
 import com.talvalin.ui.login.LoginActivity;
@@ -201,6 +202,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 						//跳转商品购买成功页面
 						CartPayResultActivity.goToThisActivity(mActivity, payResult);
 						
+						AppManager.getAppManager().finishActivity(CartPayActivity.class);
 						AppManager.getAppManager().finishActivity(mActivity);
 					}
 					

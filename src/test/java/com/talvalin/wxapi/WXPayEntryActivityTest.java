@@ -92,6 +92,7 @@ public class WXPayEntryActivityTest {
 
 		Intent next = payAndConfirm(10003, 50);
 		assertEquals(CartPayResultActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(pay.isFinishing());
 		PayResult result = (PayResult) next.getSerializableExtra("payResult");
 		assertEquals(60, result.getPartNumber().intValue());
 		assertEquals(60, result.getInfo().get(0).getLuckNumber().size());

@@ -3,6 +3,9 @@ package com.talvalin.common.util;
 import android.app.Activity;
 import android.content.Context;
 
+import com.talvalin.common.base.BaseActivity;
+import com.talvalin.common.bean.TabsValue;
+import com.talvalin.common.iface.ResultCallBack;
 import com.talvalin.ui.index.MainActivity;
 
 import java.util.ArrayList;
@@ -51,6 +54,17 @@ public class AppManager {
 	}
 
 	/**
+	 * 出栈并结束 cls 的全部界面
+	 */
+	public void finishActivity(Class<?> cls) {
+		for (Activity activity : new ArrayList<Activity>(activityStack)) {
+			if (activity.getClass().equals(cls)) {
+				finishActivity(activity);
+			}
+		}
+	}
+
+	/**
 	 * 结束全部界面
 	 */
 	public void finishAllActivity() {
@@ -86,6 +100,23 @@ public class AppManager {
 		}
 		if (main != null) {
 			main.showViewPager(tab);
+		}
+	}
+
+	/**
+	 * 底部菜单跳到主界面第 tab 页：和主界面的底部菜单一样，需要登录的页面先检查登录，登录成功后再跳转
+	 */
+	public void skipPageIfLogin(BaseActivity activity, final int tab) {
+		ResultCallBack callback = new ResultCallBack() {
+			@Override
+			public void callBackResult(boolean result) {
+				if (result) {
+					finishAllActivityExceptMainAndSkipPage(tab);
+				}
+			}
+		};
+		if (!TabsValue.values()[tab].isNeedLogin() || activity.ifLogin(callback)) {
+			finishAllActivityExceptMainAndSkipPage(tab);
 		}
 	}
 }

@@ -317,8 +317,8 @@ public class GoodsListActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					// Closes activities other than the main one and switches to the tab at this
-					// index.
-					AppManager.getAppManager().finishAllActivityExceptMainAndSkipPage(position);
+					// index, after a login for the tabs that need one.
+					AppManager.getAppManager().skipPageIfLogin(mActivity, position);
 				}
 			});
 			ll_tabs.addView(tabIndicator);

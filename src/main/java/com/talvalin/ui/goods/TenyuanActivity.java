@@ -283,8 +283,8 @@ public class TenyuanActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// Closes every activity except the main one and jumps to the tab at this
-						// position.
-						AppManager.getAppManager().finishAllActivityExceptMainAndSkipPage(position);
+						// position, after a login for the tabs that need one.
+						AppManager.getAppManager().skipPageIfLogin(mActivity, position);
 					}
 				});
 				ll_tabs.addView(tabIndicator);

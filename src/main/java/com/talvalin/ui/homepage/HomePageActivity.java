@@ -110,6 +110,8 @@ public class HomePageActivity extends BaseActivity {
 			}
 		};
 		mViewPager.setAdapter(mAdapter);
+		// Keeps every tab's view alive, so a list keeps its rows and its pageNo when the user comes back.
+		mViewPager.setOffscreenPageLimit(mTabs.size() - 1);
 		// The page listener is attached after this call, so the starting tab never reaches it, and
 		// initData marks the matching category instead. categoryList is still empty at this point.
 		mViewPager.setCurrentItem(tabPage, true);

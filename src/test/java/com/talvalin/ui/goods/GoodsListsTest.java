@@ -8,7 +8,9 @@ import static com.talvalin.ui.index.DuobaoFragmentTest.sentTo;
 import static com.talvalin.ui.index.DuobaoFragmentTest.started;
 import static com.talvalin.ui.index.DuobaoFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import com.talvalin.common.preference.DataCachePreference;
 import com.talvalin.stub.ShopServer;
 import com.talvalin.ui.index.DuobaoFragmentTest;
 import com.talvalin.ui.index.MainActivity;
+import com.talvalin.ui.login.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +147,16 @@ public class GoodsListsTest {
 		((ViewGroup) ten.findViewById(R.id.ll_tabs)).getChildAt(0).performClick();
 		assertTrue(ten.isFinishing());
 		waitFor("the home tab", () -> ((ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem() == 0);
+
+		// 我的 needs a login first, as on Main's own tab bar, and goes there once it succeeds
+		ten = openTenyuan();
+		((ViewGroup) ten.findViewById(R.id.ll_tabs)).getChildAt(4).performClick();
+		assertFalse(ten.isFinishing());
+		Intent login = started(ten, LoginActivity.class);
+		ServerTestSupport.logIn(ShopServer.SEED_PHONE, ShopServer.SEED_PASSWORD);
+		shadowOf(ten).receiveResult(login, Activity.RESULT_OK, new Intent());
+		assertTrue(ten.isFinishing());
+		waitFor("the me tab", () -> ((ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem() == 4);
 	}
 
 	/** Opens the categories as GoodsCategoryActivity.goToThisActivity does, and waits for them */

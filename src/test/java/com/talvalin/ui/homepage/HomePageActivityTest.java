@@ -168,6 +168,12 @@ public class HomePageActivityTest {
 		assertEquals(2, marked());
 		PullToRefreshListView shares = listOf(ShaidanFragment.instance);
 		waitFor("the share posts", () -> rows(shares) > 0);
+
+		// back on 快抢记录, two tabs away, the records read so far still show
+		int shown = rows(records);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(shown, rows(listOf(UserKuaiqiangListFragment.instance)));
 	}
 
 	@Test
