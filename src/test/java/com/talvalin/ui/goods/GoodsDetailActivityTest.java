@@ -321,11 +321,13 @@ public class GoodsDetailActivityTest {
 		scroll.scrollTo(0, down ? 0 : scroll.getChildAt(0).getHeight());
 		long time = SystemClock.uptimeMillis();
 		int step = down ? 10 : -10;
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 200, 0));
-		for (int y = 200 + step; Math.abs(y - 200) <= 300; y += step) {
+		// below the image slider, whose pager keeps a drag for itself while a page turn settles
+		int start = detail.findViewById(R.id.sliderLayout).getBottom() + 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, start, 0));
+		for (int y = start + step; Math.abs(y - start) <= 300; y += step) {
 			view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, y, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, 200 + 30 * step, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, start + 30 * step, 0));
 	}
 
 	/** The logged-in user buys number of a period through the cart and pays from the balance. */
