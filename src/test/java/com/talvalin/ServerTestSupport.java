@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.google.gson.Gson;
 import com.talvalin.common.preference.UserPreferences;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -61,6 +64,19 @@ public class ServerTestSupport {
 		clearStatic("com.talvalin.common.preference.DataCachePreference", "mInstatnce");
 		clearStatic("com.talvalin.common.request.UpdateManager", "instance");
 		return s;
+	}
+
+	/**
+	 * For each test's end: closes the test's windows. Other threads go on posting to the main
+	 * looper after the test (the SMS code countdowns, the banners' page timers, image loads,
+	 * answers). On an open window what they post lays an old screen out while Robolectric sets up
+	 * the next test, before its Application exists, and that throws.
+	 */
+	public static void closeScreens() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (View window : new ArrayList<View>(windows.getWindowViews())) {
+			windows.removeView(window, true);
+		}
 	}
 
 	private static void clearStatic(String className, String field) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.talvalin.R;
 import com.talvalin.ServerTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class AppSettingActivityTest {
 		out.close();
 		settings = Robolectric.buildActivity(AppSettingActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AppSettingActivity.class)).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	@Test

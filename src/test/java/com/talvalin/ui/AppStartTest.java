@@ -18,6 +18,7 @@ import com.talvalin.common.preference.DataCachePreference;
 import com.talvalin.ui.index.DuobaoFragmentTest;
 import com.talvalin.ui.index.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class AppStartTest {
 	@Before
 	public void setUp() {
 		ServerTestSupport.freshStart();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	@Test

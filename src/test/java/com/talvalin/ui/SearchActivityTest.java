@@ -21,6 +21,7 @@ import com.talvalin.stub.ShopServer;
 import com.talvalin.ui.index.DuobaoFragmentTest;
 import com.talvalin.ui.index.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class SearchActivityTest {
 				.setup().get();
 		results = (PullToRefreshListView) search.findViewById(R.id.list);
 		DuobaoFragmentTest.recordRequests();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.talvalin.ui.index.DiscoverFragment;
 import com.talvalin.ui.index.LatestAnnouncementFragment;
 import com.talvalin.ui.index.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class WebViewLinksTest {
 		ServerTestSupport.freshStart();
 		app = RuntimeEnvironment.getApplication();
 		host = Settings.WEBVIEW_DEFAULT_HOST.getDomain();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	private void logIn() {

@@ -24,6 +24,7 @@ import com.talvalin.ui.me.recharge.UserReChargeActivity;
 import com.talvalin.ui.me.recharge.UserRechargeResultActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class WXPayEntryActivityTest {
 	@Before
 	public void setUp() {
 		server = ServerTestSupport.freshStart();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	/** Opens WXPayEntryActivity as WeChat does with a pay result. */

@@ -17,6 +17,7 @@ import com.talvalin.common.preference.UserPreferences;
 import com.talvalin.stub.ShopServer;
 import com.talvalin.ui.index.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class UpdateManagerTest {
 	@Before
 	public void setUp() {
 		server = ServerTestSupport.freshStart();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	private AlertDialog startAndGetTheOffer() {

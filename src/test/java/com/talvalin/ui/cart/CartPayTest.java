@@ -21,6 +21,7 @@ import com.talvalin.ui.WebViewActivity;
 import com.talvalin.ui.index.CartFragmentTest;
 import com.talvalin.ui.index.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class CartPayTest {
 		server = ServerTestSupport.freshStart();
 		main = CartFragmentTest.openCart(ShopServer.SEED_PHONE, "1", "2", "5", "10", "1", "20");
 		pay = checkout(main);
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	/** Taps 结算 on the cart tab and opens the checkout it starts, once its order is loaded. */

@@ -34,6 +34,7 @@ import com.talvalin.ui.login.LoginActivity;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class GoodsDetailActivityTest {
 	public void setUp() {
 		server = ServerTestSupport.freshStart();
 		web = Settings.WEBVIEW_DEFAULT_HOST.getDomain();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	// 26

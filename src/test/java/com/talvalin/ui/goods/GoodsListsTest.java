@@ -29,6 +29,7 @@ import com.talvalin.ui.index.DuobaoFragmentTest;
 import com.talvalin.ui.index.MainActivity;
 import com.talvalin.ui.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class GoodsListsTest {
 	public void setUp() {
 		server = ServerTestSupport.freshStart();
 		DuobaoFragmentTest.recordRequests();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	@Test

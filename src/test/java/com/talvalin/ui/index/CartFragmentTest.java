@@ -25,6 +25,7 @@ import com.talvalin.stub.ShopServer;
 import com.talvalin.ui.cart.CartPayActivity;
 import com.talvalin.ui.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class CartFragmentTest {
 	public void setUp() {
 		server = ServerTestSupport.freshStart();
 		main = openCart(ShopServer.SEED_PHONE, "1", "2", "5", "10", "1", "20");
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.talvalin.ServerTestSupport;
 import com.talvalin.stub.ShopServer;
 import com.talvalin.ui.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class MainActivityTest {
 	public void setUp() {
 		ServerTestSupport.freshStart();
 		main = DuobaoFragmentTest.startMain();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	@Test

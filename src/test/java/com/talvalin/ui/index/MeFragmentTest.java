@@ -23,6 +23,7 @@ import com.talvalin.ui.login.LoginActivity;
 import com.talvalin.ui.me.UserBalanceActivity;
 import com.talvalin.ui.me.recharge.UserReChargeListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class MeFragmentTest {
 	public void setUp() {
 		ServerTestSupport.freshStart();
 		ServerTestSupport.logIn(ShopServer.SEED_PHONE, ShopServer.SEED_PASSWORD);
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	/** Starts the app's main screen and taps the Me tab, as a user does. */

@@ -19,6 +19,7 @@ import com.talvalin.common.preference.UserPreferences;
 import com.talvalin.stub.ShopServer;
 import com.talvalin.ui.index.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class FindPassTest {
 	public void setUp() {
 		server = ServerTestSupport.freshStart();
 		getCode = Robolectric.buildActivity(FindPassGetCodeActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	@Test

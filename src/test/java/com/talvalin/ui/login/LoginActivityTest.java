@@ -25,6 +25,7 @@ import com.talvalin.stub.ShopServer;
 import com.talvalin.ui.AppSettingActivity;
 import com.talvalin.ui.index.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class LoginActivityTest {
 	public void setUp() {
 		server = ServerTestSupport.freshStart();
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	@Test

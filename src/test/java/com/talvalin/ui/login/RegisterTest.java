@@ -17,6 +17,7 @@ import com.talvalin.common.preference.UserPreferences;
 import com.talvalin.stub.ShopServer;
 import com.talvalin.ui.index.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class RegisterTest {
 	public void setUp() {
 		server = ServerTestSupport.freshStart();
 		stepOne = Robolectric.buildActivity(RegisterGetCodeActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.talvalin.ui.login.LoginActivity;
 import com.talvalin.ui.me.address.AddressEditActivity;
 import com.talvalin.ui.me.address.AddressListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class AddressTest {
 	public void setUp() {
 		ServerTestSupport.freshStart();
 		ServerTestSupport.logIn(ShopServer.SEED_PHONE, ShopServer.SEED_PASSWORD);
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	private void openList() {

@@ -25,6 +25,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class PrizeAndShareTest {
 		waitFor("the share posts", () -> newest[0] != null);
 		nickname = newest[0].optString("nickname");
 		userId = ServerTestSupport.logIn("1380000000" + (newest[0].optInt("userId") - 10000), "123456");
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	private PrizeAndShareActivity open(int tabPage) {

@@ -22,6 +22,7 @@ import com.talvalin.stub.ShopServer;
 import com.talvalin.ui.me.recharge.UserReChargeActivity;
 import com.talvalin.ui.me.recharge.UserReChargeListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class WalletAndRechargeTest {
 	public void setUp() {
 		server = ServerTestSupport.freshStart();
 		userId = ServerTestSupport.logIn(ShopServer.SEED_PHONE, ShopServer.SEED_PASSWORD);
+	}
+
+	@After
+	public void tearDown() {
+		ServerTestSupport.closeScreens();
 	}
 
 	/** Starts a screen with the Intent its goToThisActivity builds (no extras). */
