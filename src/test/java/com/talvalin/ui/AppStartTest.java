@@ -48,7 +48,9 @@ public class AppStartTest {
 	@Test
 	public void splashOpensTheHomeTabFilledFromTheServer() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitFor("the channel icons", () -> !DataCachePreference.getInstance(splash).getIconList().isEmpty());
+		DataCachePreference cache = DataCachePreference.getInstance(splash);
+		// null until the icons arrive
+		waitFor("the channel icons", () -> cache.getIconList() != null && !cache.getIconList().isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
