@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -74,7 +73,7 @@ public class ServerTestSupport {
 	 */
 	public static void closeScreens() {
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-		for (View window : new ArrayList<View>(windows.getWindowViews())) {
+		for (View window : windows.getWindowViews()) { // a copy, so removing is safe
 			windows.removeView(window, true);
 		}
 	}
