@@ -3,6 +3,7 @@ package com.talvalin;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -104,6 +105,11 @@ public class ServerTestSupport {
 			}
 		});
 		return UserPreferences.getInstance(app).getUserId();
+	}
+
+	/** Whether the screen shows BaseActivity's loading view */
+	public static boolean loading(Activity screen) {
+		return screen.findViewById(R.id.loading_layout) != null;
 	}
 
 	/** Runs the main looper (where async-http answers arrive) until the condition holds. */

@@ -145,6 +145,8 @@ public class ShopServer implements HttpHandler {
 	private long clockOffset;
 	/** 服务器上的应用版本和最低可用版本 */
 	private int versionCode, minVersionCode;
+	/** setDown(true) 之后每个请求都得到 503 和一个 JSON 错误体 */
+	private volatile boolean down;
 	private List<User> users;
 	private Map<String, String> smsCodes;
 	private List<Goods> goods;
@@ -168,6 +170,7 @@ public class ShopServer implements HttpHandler {
 	public synchronized void reset() {
 		nextId = 1;
 		clockOffset = 0;
+		down = false;
 		versionCode = minVersionCode = 1;
 		users = new ArrayList<User>();
 		smsCodes = new HashMap<String, String>();
@@ -219,6 +222,11 @@ public class ShopServer implements HttpHandler {
 	/** 把服务器的时钟拨快 millis 毫秒（例如 DRAW_DELAY，让满员的一期开奖） */
 	public synchronized void passTime(long millis) {
 		clockOffset += millis;
+	}
+
+	/** 停机或恢复：停机时每个请求（接口、网页、下载）都得到 503 */
+	public void setDown(boolean down) {
+		this.down = down;
 	}
 
 	/** 发布新的应用版本；低于 minVersionCode 的安装须强制更新 */
@@ -277,7 +285,11 @@ public class ShopServer implements HttpHandler {
 		boolean ssl = "/user/login/post".equals(path) || "/user/register/post".equals(path);
 		String type = "application/json;charset=UTF-8";
 		String text;
-		if ("GET".equals(exchange.getRequestMethod()) && !ssl) {
+		int status = 200;
+		if (down) {
+			status = 503;
+			text = gson.toJson(fail("99", "服务暂不可用"));
+		} else if ("GET".equals(exchange.getRequestMethod()) && !ssl) {
 			// 网页（webview 域名）只给一个小页面
 			type = "text/html;charset=UTF-8";
 			text = "<html><head><meta charset=\"utf-8\"></head><body><p>" + path.replace("&", "&amp;").replace("<", "&lt;")
@@ -312,7 +324,7 @@ public class ShopServer implements HttpHandler {
 		}
 		byte[] bytes = text.getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, bytes.length);
+		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();

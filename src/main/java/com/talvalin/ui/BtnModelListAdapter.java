@@ -64,8 +64,11 @@ public class BtnModelListAdapter extends BaseListAdapter<PictureAndTextBtnModel>
 			// A non-zero local resource id wins over the image URL, and 0 means there is no local
 			// icon.
 			if(category.getImageResId() != 0){
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivImage);
+				viewHolder.ivImage.setImageDrawable(null);
 				viewHolder.ivImage.setBackground(context.getResources().getDrawable(category.getImageResId()));
 			}else{
+				viewHolder.ivImage.setBackground(null);
 				ImageLoader.getInstance().displayImage(category.getImage(), viewHolder.ivImage);
 			}
 		}

@@ -56,6 +56,9 @@ public class HomeGoodsAdapter extends BaseListAdapter<ListActiveModel>{
 					item.getImgUrl(), h.ivImage,
 					UIHelper.buildDisplayImageOptions(
 							R.drawable.goods_default, true));
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(h.ivImage);
+			h.ivImage.setImageResource(R.drawable.goods_default);
 		}
 		
 		// The badge shows only when all three hold: doubled, single price 10, and active type 0.

@@ -143,6 +143,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							super.onFailure(statusCode, headers, responseString, throwable);
 							removeLoadingEmptyView();
 						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+						}
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 							removeLoadingEmptyView();
@@ -218,11 +223,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			layoutRecommend.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 			goodsList.clear();
+			adapter.notifyDataSetChanged();
 		}else{
 			layoutRecommend.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			// The keyword is sent with the fixed values 0 and 1. Pages are requested 20 items at a
 			// time, starting at pageNo.
+			final String sentKeyword = keyword;
 			RequestApi.doGoodsList(mContext, "/act/list/actives/post", keyword, 0, 1, pageNo, 20,
 					new JsonHttpResponseHandler(){
 						@Override
@@ -236,10 +243,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							removeLoadingEmptyView();
 							listView.onRefreshComplete();
 						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+						}
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 							removeLoadingEmptyView();
 							listView.onRefreshComplete();
+							if(!sentKeyword.equals(keyword)){
+								return; // 已换了关键字，丢弃旧结果
+							}
 							Gson gson = new Gson();
 							GoodsListDetailResponse goodsListDetailResponse = gson.fromJson(response.toString(),GoodsListDetailResponse.class);
 							if("00".equals(goodsListDetailResponse.getCode())){

@@ -22,6 +22,7 @@ import com.talvalin.ui.me.address.AddressListActivity;
 
 public class SplashActivity extends BaseActivity {
 	
+	private CountDownTimer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void initData() {
 		UpdateManager.getInstance(SplashActivity.this).initIconBtnList(mContext);
-		new CountDownTimer(3000,1000) {
+		timer = new CountDownTimer(3000,1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				
@@ -107,6 +108,12 @@ public class SplashActivity extends BaseActivity {
 			}
 			
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	/**

@@ -85,7 +85,9 @@ public class WebViewActivity extends BaseWebViewActivity {
 				    	int start = url.indexOf("/act/detail/");
 				    	int end = url.indexOf(".html");
 				    	String[] arr = url.substring((start+12),end).split("-");
-				    	GoodsDetailActivity.goToThisActivity(mActivity, arr[0], arr[1]);
+				    	if (arr.length > 1) {
+				    		GoodsDetailActivity.goToThisActivity(mActivity, arr[0], arr[1]);
+				    	}
 					}else if(url.endsWith("/user/detail")){
 						AppManager.getAppManager().finishAllActivityExceptMainAndSkipPage(4);
 					}else if((Settings.WEBVIEW_DEFAULT_HOST.getDomain()+"/").equals(url)){
@@ -213,7 +215,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 	}
 	private class JuInterface {
 		 @JavascriptInterface
-		private String get(String key) {	
+		public String get(String key) {	
 			if ("versioncode".equals(key)) {
 				int versioncode = PackageUtils.getCurrentVersion(mContext);
 				return versioncode + "";
@@ -224,7 +226,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 		}
 		 
 		 @JavascriptInterface
-		 private void skiptonative(String nativeActivity, String nativeParams){
+		 public void skiptonative(String nativeActivity, String nativeParams){
 			 try {
 				Intent it = new Intent();
 				it.setClassName(getPackageName(), nativeActivity);

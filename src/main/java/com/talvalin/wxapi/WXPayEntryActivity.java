@@ -2,6 +2,7 @@ package com.talvalin.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -40,6 +41,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	private static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
 	
     private IWXAPI api;
+
+	/** Runs the next payment check; cleared when the screen is destroyed */
+	Handler pollHandler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,6 +67,12 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	}
 
 	@Override
+	protected void onDestroy() {
+		pollHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onReq(BaseReq req) {
 	}
 
@@ -73,9 +83,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	 */
 	public void doRresult(final String prepayId){
 		// Polls the recharge check for prepayId. isPay 1 routes by callback. Any other value
-		// sleeps 2000 ms on the callback's thread and checks again with the same id. Polling ends
-		// only when the payment is confirmed, a code other than "00" arrives, or a request fails,
-		// since onFailure does nothing.
+		// checks again with the same id 2000 ms later. Polling ends only when the payment is
+		// confirmed, a code other than "00" arrives, a request fails, since onFailure does
+		// nothing, or the screen is destroyed.
 		RequestApi.doRechargeCheck(Settings.generateRequestUrl(RequestUrlDef.API_RECHARGE_CHECK), prepayId, new JsonHttpResponseHandler() {
 
 			@Override
@@ -122,13 +132,13 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 							paySubmit(URL_PARAMS);
 						}
 					}else{
-						//尚未支付，休眠2秒，继续请求
-						try {
-							Thread.sleep(2000);
-							doRresult(prepayId);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						//尚未支付，2秒后继续请求（不阻塞主线程）
+						pollHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								doRresult(prepayId);
+							}
+						}, 2000);
 						
 					}
 				}else{
@@ -185,6 +195,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				super.onFailure(statusCode, headers, responseString, throwable);
 				
 				removeLoadingEmptyView();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 
 			@Override

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
@@ -158,6 +160,8 @@ public class WebViewLinksTest {
 		assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("3", next.getStringExtra("activeId"));
 		assertEquals("2", next.getStringExtra("periods"));
+		client.shouldOverrideUrlLoading(web, host + "/act/detail/3.html"); // no period: nothing opens
+		assertNull(shadowOf(from).getNextStartedActivity());
 		client.shouldOverrideUrlLoading(web, host + "/help.html?q=1");
 		assertEquals(host + "/help.html?q=1", shadowOf(web).getLastLoadedUrl());
 		assertEquals(applogin, headersOf(web).get("applogin"));
@@ -168,6 +172,20 @@ public class WebViewLinksTest {
 		client.shouldOverrideUrlLoading(web, host + tabPath);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(tab, ((ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void thePagesScriptReachesTheBridge() throws Exception {
+		WebViewActivity page = openPage("/help.html");
+		Object bridge = shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("kq91");
+		// a script sees only the bridge's public methods marked @JavascriptInterface
+		Method get = bridge.getClass().getMethod("get", String.class);
+		assertTrue(get.isAnnotationPresent(JavascriptInterface.class));
+		assertEquals("1", get.invoke(bridge, "versioncode"));
+		bridge.getClass().getMethod("skiptonative", String.class, String.class).invoke(bridge, SearchActivity.class.getName(), "k=v");
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("v", next.getStringExtra("k"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.talvalin.R;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -72,18 +74,36 @@ public class WXPayEntryActivityTest {
 		return shadowOf(entry).getNextStartedActivity();
 	}
 
-	@Test
-	public void aPaidRechargeShowsTheAmount() {
+	/** The seed user recharges 50 yuan through WeChat */
+	private static void rechargeFifty() {
 		ServerTestSupport.logIn(ShopServer.SEED_PHONE, ShopServer.SEED_PASSWORD);
 		UserReChargeActivity recharge = Robolectric.buildActivity(UserReChargeActivity.class).setup().get();
 		((GridView) recharge.findViewById(R.id.grid_charge_money)).getChildAt(2).findViewById(R.id.btn_charge_money).performClick();
 		recharge.findViewById(R.id.btn_recharge).performClick();
+	}
+
+	@Test
+	public void aPaidRechargeShowsTheAmount() {
+		rechargeFifty();
 
 		Intent next = payAndConfirm(10001, 1000);
 		assertEquals(UserRechargeResultActivity.class.getName(), next.getComponent().getClassName());
 		Activity result = Robolectric.buildActivity(UserRechargeResultActivity.class, next).setup().get();
 		assertEquals("成功充值50元", text(result, R.id.tv_desc));
 		assertEquals(1050, server.balance(10001));
+	}
+
+	@Test
+	public void anUnpaidRechargeIsCheckedAgainTwoSecondsLaterWithoutBlocking() {
+		rechargeFifty();
+		waitFor("the prepay order", () -> server.lastPrepayId(10001) != null);
+		WXPayEntryActivity entry = deliver(0, server.lastPrepayId(10001));
+		waitFor("the next check, queued", () -> entry.pollHandler.hasMessagesOrCallbacks());
+		assertTrue(server.markPaid(server.lastPrepayId(10001)));
+		assertNull(shadowOf(entry).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor("the result screen", () -> shadowOf(entry).peekNextStartedActivity() != null);
+		assertEquals(UserRechargeResultActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -495,7 +495,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements
 			if (!mPagingDisabled) {
 				mLoadedPage = BEGIN_PAGE + 1;// second page
 				mParams.put("pageNo", mLoadedPage - 1);
-				mParams.put("page.size", PAGE_SIZE);
+				mParams.put("pageSize", PAGE_SIZE);
 				mParams.put("lastId", 0);
 			}
 
@@ -595,6 +595,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			super.onScrollStateChanged(view, scrollState);
 		}
 
 		@Override

@@ -89,6 +89,8 @@ public class EmptyView {
 				.findViewById(R.id.network_abnormal_transparent);
 		mNAText = (TextView) mNetworkAbnormalLayout
 				.findViewById(R.id.network_abnormal_text);
+		mNAImage = (ImageView) mNetworkAbnormalLayout
+				.findViewById(R.id.network_abnormal_image_view);
 
 		mNAButtons = (LinearLayout) mNetworkAbnormalLayout
 				.findViewById(R.id.network_abnormal_buttons);

@@ -58,7 +58,7 @@ public class HttpHelper {
 			}
 
 			if(!TextUtils.isEmpty(token)) {
-				request.put("sessionId", "sessionId");
+				request.put("sessionId", token);
 			}
 		}
 

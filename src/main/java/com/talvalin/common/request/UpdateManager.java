@@ -147,6 +147,7 @@ public class UpdateManager {
 					dialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				}
 			}
 		}.start();

@@ -80,6 +80,7 @@ public class TimeTextView extends MyTextView implements Runnable {
 		if (millsecond == 0 && msecond == 0 && mmin == 0 && mhour == 0) {
 			if (callback != null) {
 				run = false;
+				removeCallbacks(this);
 				callback.callback();
 			}
 		}
@@ -125,7 +126,8 @@ public class TimeTextView extends MyTextView implements Runnable {
 	}
 
 	/**
-	 * The next tick is posted before computing, so every call schedules another one on this view.
+	 * The next tick is posted before computing, so every call schedules another one on this view;
+	 * reaching zero with a callback set removes it again.
 	 */
 	public void run() {
 		run = true;

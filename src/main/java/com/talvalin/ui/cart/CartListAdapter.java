@@ -86,6 +86,9 @@ public class CartListAdapter extends BaseListAdapter<CartItemListResult>{
 			holder.layoutOp.setVisibility(View.GONE);
 		}
 		
+		// The watcher of the row this view showed before goes first, so that setText reports
+		// nothing to the old position.
+		holder.etCartInput.removeTextChangedListener(holder.watcher);
 		holder.etCartInput.setText(""+item.getPartNumber());
 		
 		final View itemView = convertView;
@@ -127,7 +130,7 @@ public class CartListAdapter extends BaseListAdapter<CartItemListResult>{
 			holder.etCartInput.clearFocus();
 		}
 		
-		holder.etCartInput.addTextChangedListener(new TextWatcher() {
+		holder.watcher = new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			public void afterTextChanged(Editable s) {
@@ -139,7 +142,8 @@ public class CartListAdapter extends BaseListAdapter<CartItemListResult>{
 				} catch (Exception e) {}
 				callback.setNum(p, num);
 			}
-		});
+		};
+		holder.etCartInput.addTextChangedListener(holder.watcher);
 		
 		return convertView;
 	}
@@ -164,6 +168,7 @@ public class CartListAdapter extends BaseListAdapter<CartItemListResult>{
 		EditText etCartInput ;
 		TextView tvTenyuan ;
 		ImageView ivTenicon ;
+		TextWatcher watcher;
 	}
 
 	public CartCallback getCallback() {

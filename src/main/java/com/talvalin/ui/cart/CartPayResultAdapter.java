@@ -61,7 +61,7 @@ public class CartPayResultAdapter extends BaseListAdapter<PayItemListResult> {
 			}else{
 				numberList += "&nbsp;&nbsp;&nbsp;";
 			}
-			if(i == 4){
+			if(i == 4 && payItemListResult.getLuckNumber().size() > 5){
 				// The link is built from the user id, activeId and periods.
 				String url = String.format("http://m.mall.example/user/duobao/number?uid=%s&aid=%s&periods=%s",UserPreferences.getInstance(mContext).getUserId()+"",payItemListResult.getActiveId()+"",payItemListResult.getPeriods()+"");
 				numberList += "<a href='"+url+"'>查看更多</a>";

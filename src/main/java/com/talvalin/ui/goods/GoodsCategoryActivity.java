@@ -77,6 +77,11 @@ public class GoodsCategoryActivity extends BaseActivity {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				removeLoadingEmptyView();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

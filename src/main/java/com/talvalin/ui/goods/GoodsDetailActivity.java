@@ -290,6 +290,11 @@ public class GoodsDetailActivity extends BaseActivity implements
 							}
 
 							@Override
+							public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+								onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+							}
+
+							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONObject response) {
 								removeLoadingEmptyView();
@@ -390,6 +395,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				recordPageNo = 1;
+				recordId = 0;
 				loadRecord(recordPageSize);
 			}
 
@@ -489,6 +495,12 @@ public class GoodsDetailActivity extends BaseActivity implements
 		super.onStop();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mSliderLayout.startAutoCycle();
+	}
+
 	private void initData() {
 		setTitleName("奖品详情");
 		loadActiveDetail();
@@ -554,6 +566,11 @@ public class GoodsDetailActivity extends BaseActivity implements
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 						removeLoadingEmptyView();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 
 					@Override
@@ -884,6 +901,11 @@ public class GoodsDetailActivity extends BaseActivity implements
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						mPullToRefreshScrollView.onRefreshComplete();
@@ -981,6 +1003,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 			popupWindow.dismiss();
 			break;
 		case R.id.btn_popup_desc:
+			if (activeDetail == null) { // 详情未加载完
+				break;
+			}
 			String popupInput = etPopupInput.getText().toString();
 			int popupDesc = 0;
 			if (!TextUtils.isEmpty(popupInput)) {
@@ -1003,6 +1028,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 			etPopupInput.setText(popupDesc + "");
 			break;
 		case R.id.btn_popup_add:
+			if (activeDetail == null) { // 详情未加载完
+				break;
+			}
 			String popupAdd = etPopupInput.getText().toString();
 			int addValue = 0;
 			if (!TextUtils.isEmpty(popupAdd)) {
@@ -1029,6 +1057,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 			etPopupInput.setText(addValue + "");
 			break;
 		case R.id.btn_popup_window: // 点购物车按钮，加购物车
+			if (activeDetail == null) { // 详情未加载完
+				break;
+			}
 			final MyButton btn = (MyButton) v;
 			String cartInput = etPopupInput.getText().toString();
 			// An empty or "0" field falls back to singlePrice, or to 1 if the detail has not
@@ -1083,6 +1114,11 @@ public class GoodsDetailActivity extends BaseActivity implements
 								super.onFailure(statusCode, headers,
 										responseString, throwable);
 								removeLoadingEmptyView();
+							}
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+								onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 							}
 
 							@Override

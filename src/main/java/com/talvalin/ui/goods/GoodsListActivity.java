@@ -205,6 +205,7 @@ public class GoodsListActivity extends BaseActivity {
 		int pageSize = 20;
 		if (pageNo == 1) {
 			goodsList.clear();
+			adapter.notifyDataSetChanged();
 			curPageNo = 1;
 		}
 		RequestApi.doGoodsList(mContext, "/act/list/actives/post", null, this.categoryId, this.orderId, pageNo,
@@ -222,6 +223,11 @@ public class GoodsListActivity extends BaseActivity {
 						// onRefreshComplete is called on both paths so the pull indicator always
 						// stops.
 						mPullToRefreshListView.onRefreshComplete();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 
 					@Override

@@ -53,6 +53,9 @@ public class ListGoodsAdapter extends BaseListAdapter<ListActiveModel> {
 		if (!TextUtils.isEmpty(goods.getImgUrl())) {
 			ImageLoader.getInstance().displayImage(goods.getImgUrl(), holder.image,
 					UIHelper.buildDisplayImageOptions(R.drawable.cat_blank, true));
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
+			holder.image.setImageResource(R.drawable.cat_blank);
 		}
 		holder.title.setText(goods.getTitle());
 		holder.tvNowPrice.setText("￥"+goods.getNeedNumber());

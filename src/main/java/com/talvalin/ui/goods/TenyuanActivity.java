@@ -206,6 +206,11 @@ public class TenyuanActivity extends BaseActivity {
 	    			removeLoadingEmptyView();
 	    			mPullToRefreshListView.onRefreshComplete();
 	    		}
+
+	    		@Override
+	    		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+	    			onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+	    		}
 	    		
 	    		@Override
 	    		public void onSuccess(int statusCode, Header[] headers,

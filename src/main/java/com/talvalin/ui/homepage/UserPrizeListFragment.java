@@ -118,6 +118,11 @@ public class UserPrizeListFragment extends BaseFragment {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 removeLoadingEmptyView();
                 // Runs on both success and failure so the pull indicator always stops.

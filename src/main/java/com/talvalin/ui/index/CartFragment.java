@@ -110,6 +110,11 @@ public class CartFragment extends BaseFragment{
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 removeLoadingEmptyView();
                 Gson gson = new Gson();
@@ -233,6 +238,11 @@ public class CartFragment extends BaseFragment{
                         super.onFailure(statusCode, headers, responseString, throwable);
                         removeLoadingEmptyView();
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                    }
                     
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -280,6 +290,11 @@ public class CartFragment extends BaseFragment{
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         removeLoadingEmptyView();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     }
                     
                     @Override
@@ -332,6 +347,11 @@ public class CartFragment extends BaseFragment{
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
                             removeLoadingEmptyView();
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                         }
                         
                         @Override
@@ -447,11 +467,21 @@ public class CartFragment extends BaseFragment{
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                    }
+
+                    @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         removeLoadingEmptyView();
+                        BaseResponse result = new Gson().fromJson(response.toString(), BaseResponse.class);
+                        if(!"00".equals(result.getCode())){
+                            ToastManager.showToast(result.getMessage());
+                            return;
+                        }
                         // Removes from the end so that removing by index doesn't shift items that
-                        // haven't been checked yet. Any HTTP success drops the flagged items
-                        // locally; the response code is not read.
+                        // haven't been checked yet. Only a "00" answer drops the flagged items
+                        // locally.
                         for (int i = cartList.size()-1; i >= 0; i--) {
                             CartItemListResult item = cartList.get(i);
                             if(item.isNeedDelete()){

@@ -100,7 +100,9 @@ public class DiscoverFragment extends BaseFragment {
                         // ".../act/detail/8-3.html" gives "8-3", which is split into "8" and "3".
                         String paramString = url.substring(start + 12, end);
                         String[] arr = paramString.split("-");
-                        GoodsDetailActivity.goToThisActivity(mActivity, arr[0], arr[1]);
+                        if (arr.length > 1) {
+                            GoodsDetailActivity.goToThisActivity(mActivity, arr[0], arr[1]);
+                        }
                     } else if (url.endsWith("/user/detail")) {
                         // These numbers are MainActivity tab positions: 0 home, 1 latest, 2
                         // discover, 3 cart, 4 user center.

@@ -279,6 +279,12 @@ public class DuobaoFragment extends BaseFragment {
 		}
 	};
 
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(runnable); // 视图销毁时停止公告轮播，新视图会重新开始
+		super.onDestroyView();
+	}
+
 	private void initNotifyView() {
 		notifyTextViewList = new ArrayList<TextView>();
 		notifyTextViewList.add((TextView) mContentView.findViewById(R.id.notify1));
@@ -316,6 +322,11 @@ public class DuobaoFragment extends BaseFragment {
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				removeLoadingEmptyView();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 
 			@Override
@@ -520,6 +531,11 @@ public class DuobaoFragment extends BaseFragment {
 								}
 
 								@Override
+								public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+									onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+								}
+
+								@Override
 								public void onSuccess(int statusCode,Header[] headers, JSONObject response) {
 
 									removeLoadingEmptyView();
@@ -560,6 +576,11 @@ public class DuobaoFragment extends BaseFragment {
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				removeLoadingEmptyView();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 
 			@Override
@@ -658,6 +679,11 @@ public class DuobaoFragment extends BaseFragment {
 										// success, or it would keep spinning.
 										mPullToRefreshScrollView
 												.onRefreshComplete();
+									}
+
+									@Override
+									public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+										onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 									}
 
 									@Override

@@ -72,7 +72,9 @@ public class LatestAnnouncementFragment extends BaseFragment{
                         // two ids "8" and "3".
                         String paramString = url.substring(start + 12, end);
                         String[] arr = paramString.split("-");
-                        GoodsDetailActivity.goToThisActivity(mActivity, arr[0], arr[1]);
+                        if(arr.length > 1) {
+                            GoodsDetailActivity.goToThisActivity(mActivity, arr[0], arr[1]);
+                        }
 
                     } else if(url.endsWith("/user/detail")) {// 用户中心
                         AppManager.getAppManager().finishAllActivityExceptMainAndSkipPage(4);

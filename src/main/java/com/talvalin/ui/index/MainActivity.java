@@ -244,15 +244,15 @@ public class MainActivity extends BaseActivity {
 	 */
 	public void showViewPager(final int pos) {
 		setTabSelectedState(pos);
-		// The target tab is refreshed through its static instance before switching, which requires
-		// that fragment's onCreateView to have run.
-		if (pos == 3) {  //购物车,刷新购物车数据
+		// The target tab is refreshed through its static instance before switching. Before that
+		// fragment's onCreateView has run there is none, and the new view loads its own data.
+		if (pos == 3 && CartFragment.instance != null) {  //购物车,刷新购物车数据
 			updateCartTab();
-		}else if(pos == 4){  // 个人中心，刷新个人中心信息
+		}else if(pos == 4 && MeFragment.instance != null){  // 个人中心，刷新个人中心信息
 			MeFragment.instance.loadUserInfo();
-		}else if(pos == 1){  //最新揭晓
+		}else if(pos == 1 && LatestAnnouncementFragment.instance != null){  //最新揭晓
 			LatestAnnouncementFragment.instance.reload();
-		}else if(pos == 2){  //发现
+		}else if(pos == 2 && DiscoverFragment.instance != null){  //发现
 			DiscoverFragment.instance.reload();
 		}
 		// Posted so the switch runs after this call returns. false jumps to the page without the

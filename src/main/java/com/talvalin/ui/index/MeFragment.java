@@ -170,6 +170,11 @@ public class MeFragment extends BaseFragment {
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                }
+
+                @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     removeLoadingEmptyView();
                     Gson gson = new Gson();

@@ -77,6 +77,11 @@ public class FindPassGetCodeActivity extends BaseActivity{
                         }
 
                         @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                        }
+
+                        @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             removeLoadingEmptyView();
                             Gson gson = new Gson();

@@ -99,6 +99,11 @@ public class FindPassResetActivity extends BaseActivity{
                         }
 
                         @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                        }
+
+                        @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             removeLoadingEmptyView();
                             Gson gson = new Gson();
@@ -138,6 +143,11 @@ public class FindPassResetActivity extends BaseActivity{
                         removeLoadingEmptyView();
                         tvGetCode.setText(R.string.tip_get_code_repeat);
                         tvGetCode.setClickable(true);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     }
 
                     @Override

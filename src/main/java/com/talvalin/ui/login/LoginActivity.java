@@ -202,17 +202,18 @@ public class LoginActivity extends BaseActivity {
 											}
 
 											@Override
+											public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+												onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+											}
+
+											@Override
 											public void onSuccess(
 													int statusCode,
 													Header[] headers,
 													JSONObject response) {
 												removeLoadingEmptyView();
-												// The local cart is cleared on any successful HTTP
-												// response before the server code is checked, so a
-												// non-"00" reply still empties it.
-												DataCachePreference
-														.getInstance(mContext)
-														.clearCart();
+												// The local cart is cleared only when the server
+												// took it ("00"); otherwise it stays for the next try.
 												Gson gson = new Gson();
 												AddCartResultResponse addCartResultResponse = gson
 														.fromJson(response.toString(),
@@ -220,6 +221,9 @@ public class LoginActivity extends BaseActivity {
 												if ("00"
 														.equals(addCartResultResponse
 																.getCode())) {
+													DataCachePreference
+															.getInstance(mContext)
+															.clearCart();
 													CartFragment.instance
 															.updateCart();
 												} else {

@@ -138,6 +138,11 @@ public class RegisterActivity extends BaseActivity {
 							}
 
 							@Override
+							public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+								onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+							}
+
+							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONObject response) {
 								removeLoadingEmptyView();

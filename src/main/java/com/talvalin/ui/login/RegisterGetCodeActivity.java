@@ -97,6 +97,11 @@ public class RegisterGetCodeActivity extends BaseActivity {
 							}
 
 							@Override
+							public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+								onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+							}
+
+							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONObject response) {
 								// The button is restored before the code is checked, so coming

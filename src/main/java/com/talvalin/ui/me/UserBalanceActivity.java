@@ -151,6 +151,11 @@ public class UserBalanceActivity extends BaseActivity {
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                    }
+
+                    @Override
                     public void onSuccess(int statusCode, Header[] headers,
                             JSONObject response) {
                         removeLoadingEmptyView();

@@ -3,6 +3,7 @@ package com.talvalin.common.request;
 import static com.talvalin.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,18 @@ public class UpdateManagerTest {
 		assertTrue(apk.length() > 0);
 		assertEquals(apk.length(), progress.getProgress());
 		assertEquals(apk.length(), progress.getMax());
+	}
+
+	@Test
+	public void aFailedDownloadClosesTheProgress() {
+		server.setAppVersion(2, 1);
+		AlertDialog offer = startAndGetTheOffer();
+		server.setDown(true);
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor("the progress to close", () -> !progress.isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

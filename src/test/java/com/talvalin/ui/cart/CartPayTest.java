@@ -115,7 +115,10 @@ public class CartPayTest {
 		assertEquals("5人次", ((TextView) first.findViewById(R.id.tv_part_number)).getText().toString());
 		assertEquals("2", ((TextView) first.findViewById(R.id.tv_periods)).getText().toString());
 		String numbers = ((TextView) first.findViewById(R.id.tv_duobao_num)).getText().toString();
-		assertTrue(numbers, numbers.startsWith("10000241") && numbers.contains("10000245") && numbers.endsWith("查看更多"));
+		// all five numbers show, so there is no "查看更多"; the line of 20 shows five and the link
+		assertTrue(numbers, numbers.startsWith("10000241") && numbers.contains("10000245") && !numbers.contains("查看更多"));
+		View second = ((ListView) result.findViewById(R.id.listView)).getChildAt(1);
+		assertTrue(((TextView) second.findViewById(R.id.tv_duobao_num)).getText().toString().endsWith("查看更多"));
 		assertEquals("0", badge(main));
 	}
 

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.talvalin.R;
@@ -29,6 +30,7 @@ import com.talvalin.common.request.RequestApi;
 import com.talvalin.common.request.Settings;
 import com.talvalin.stub.ShopServer;
 import com.talvalin.ui.WebViewActivity;
+import com.talvalin.ui.index.DuobaoFragmentTest;
 import com.talvalin.ui.index.MainActivity;
 import com.talvalin.ui.login.LoginActivity;
 
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * 奖品详情 (jobs 26-37): started with the Intent GoodsDetailActivity.goToThisActivity builds,
@@ -174,6 +177,22 @@ public class GoodsDetailActivityTest {
 		assertEquals("50", input.getText().toString());
 	}
 
+	// 29: before the detail has come (here it never does) the popup's buttons wait for it
+	@Test
+	public void popupButtonsDoNothingBeforeTheDetail() {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		GoodsDetailActivity.goToThisActivity(from, "1", "99");
+		GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		waitFor("the server's answer", () -> "该期活动不存在".equals(ShadowToast.getTextOfLatestToast()));
+		View popup = popup(detail, R.id.btn_cart_add);
+		for (int button : new int[] { R.id.btn_popup_add, R.id.btn_popup_desc, R.id.btn_popup_window }) {
+			popup.findViewById(button).performClick();
+		}
+		assertEquals("1", ((TextView) popup.findViewById(R.id.et_popup_input)).getText().toString());
+		assertTrue(DataCachePreference.getInstance(detail).getCartMap().isEmpty());
+	}
+
 	// 30
 	@Test
 	public void cartButtonOpensTheCartTab() {
@@ -244,6 +263,7 @@ public class GoodsDetailActivityTest {
 			buy("1", "2", 1);
 		}
 		GoodsDetailActivity detail = open("1", "2");
+		DuobaoFragmentTest.recordRequests();
 		assertEquals(10, records(detail));
 		pull(detail, false);
 		waitFor("the next page", () -> records(detail) == 11);
@@ -252,6 +272,9 @@ public class GoodsDetailActivityTest {
 		assertEquals(11, records(detail));
 		pull(detail, true);
 		waitFor("the first page again", () -> records(detail) == 10);
+		List<JsonObject> asked = DuobaoFragmentTest.sentTo("/act/detail/parthis/post");
+		assertEquals("1", asked.get(asked.size() - 1).get("pageIndex").getAsString());
+		assertFalse(asked.get(asked.size() - 1).has("id")); // no cursor from the pages before
 	}
 
 	// 36
@@ -281,6 +304,7 @@ public class GoodsDetailActivityTest {
 		GoodsDetailActivity detail = countdownToTheEnd(false);
 		waitFor("the error block", () -> shown(detail, R.id.layout_ann_error));
 		assertFalse(shown(detail, R.id.layout_has_winner));
+		assertEquals("00:00.000", text(detail, R.id.tv_desc_time_ann_time)); // stopped at zero
 	}
 
 	/** Fills goods 10's period 1 and lets its countdown run out, after the server drew or not. */

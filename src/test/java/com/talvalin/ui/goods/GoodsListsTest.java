@@ -98,6 +98,17 @@ public class GoodsListsTest {
 	}
 
 	@Test
+	public void aFailedReloadLeavesAnEmptyListAndStopsThePull() {
+		GoodsListActivity list = openCategoryList(1);
+		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.list);
+		server.setDown(true);
+		DuobaoFragmentTest.pull(pull, false);
+		waitFor("the failed reload", () -> sentTo(GOODS).size() == 2 && !pull.isRefreshing());
+		assertTrue(rows(goodsRows(list), R.id.title).isEmpty());
+		assertFalse(ServerTestSupport.loading(list));
+	}
+
+	@Test
 	public void addingFromACategoryListAddsFiveOrTenAndCounts() {
 		GoodsListActivity list = openCategoryList(0);
 		ListView rows = goodsRows(list);

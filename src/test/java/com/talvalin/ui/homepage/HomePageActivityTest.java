@@ -183,6 +183,16 @@ public class HomePageActivityTest {
 	}
 
 	@Test
+	public void aFailedPageStopsThePrizesPullAndLoading() {
+		open(sharer(), 1);
+		PullToRefreshListView prizes = listOf(UserPrizeListFragment.instance);
+		waitFor("the prizes", () -> rows(prizes) > 0);
+		ServerTestSupport.server().setDown(true);
+		pullUp(prizes);
+		waitFor("the pull to stop", () -> !prizes.isRefreshing() && !ServerTestSupport.loading(page));
+	}
+
+	@Test
 	public void aRowOpensItsGoodsOrItsSharePost() {
 		open(sharer(), 2);
 		PullToRefreshListView shares = listOf(ShaidanFragment.instance);

@@ -156,6 +156,15 @@ public class CartFragmentTest {
 	}
 
 	@Test
+	public void aRowViewHandedToAnotherLineLeavesTheFirstLinesNumber() {
+		ListView list = list();
+		// as the list does when a row scrolls away: the view of line 0 is bound to line 1
+		list.getAdapter().getView(1 + list.getHeaderViewsCount(), row(0), list);
+		assertEquals(5, ((CartItemListResult) list.getItemAtPosition(list.getHeaderViewsCount())).getPartNumber().intValue());
+		assertEquals("25快抢币", text(R.id.tv_cart_money));
+	}
+
+	@Test
 	public void aRejectedUpdateShowsTheServersMessage() {
 		String cartId = ((CartItemListResult) list().getItemAtPosition(1)).getCartId();
 		RequestApi.doCartDelete(main, "/cart/del/post", cartId, new JsonHttpResponseHandler());
@@ -200,6 +209,18 @@ public class CartFragmentTest {
 		waitFor("the list", () -> "1".equals(text(R.id.tv_cart_count)));
 		assertEquals("20快抢币", text(R.id.tv_cart_money));
 		assertEquals("1", badge(main));
+	}
+
+	@Test
+	public void aRefusedDeleteKeepsTheLinesAndShowsWhy() {
+		cart(R.id.right_name).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(row(0));
+		UserPreferences.getInstance(main).setSessionId("expired");
+		cart(R.id.btn_select_delete).performClick();
+		waitFor("the message", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2", text(R.id.tv_cart_count));
+		assertEquals("25快抢币", text(R.id.tv_cart_money));
 	}
 
 	@Test

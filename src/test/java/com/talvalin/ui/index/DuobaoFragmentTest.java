@@ -2,6 +2,7 @@ package com.talvalin.ui.index;
 
 import static com.talvalin.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,6 +219,15 @@ public class DuobaoFragmentTest {
 		MainActivity main = startMain();
 		main.findViewById(R.id.iv_searchbtn).performClick();
 		started(main, SearchActivity.class);
+	}
+
+	@Test
+	public void theNoticeTickerStopsWithItsView() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		DuobaoFragment home = DuobaoFragment.instance;
+		assertTrue(home.handler.hasMessagesOrCallbacks());
+		main.pause().stop().destroy();
+		assertFalse(home.handler.hasMessagesOrCallbacks());
 	}
 
 	/** Opens MainActivity on the home tab as SplashActivity does, and waits for its goods. */

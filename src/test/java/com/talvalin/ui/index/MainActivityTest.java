@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,6 +59,18 @@ public class MainActivityTest {
 		assertEquals(4, shownTab());
 		assertEquals(3, tap(3));
 		assertEquals(0, tap(0));
+	}
+
+	/** As when another screen opens a tab with Main gone, in a process that has not made the tabs yet */
+	@Test
+	public void aFirstStartOnTheMeTabShowsIt() {
+		CartFragment.instance = null;
+		MeFragment.instance = null;
+		LatestAnnouncementFragment.instance = null;
+		DiscoverFragment.instance = null;
+		main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", 4)).setup().get();
+		assertEquals(4, shownTab());
 	}
 
 	@Test

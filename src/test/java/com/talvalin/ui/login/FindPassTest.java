@@ -6,12 +6,16 @@ import static com.talvalin.ui.login.LoginActivityTest.started;
 import static com.talvalin.ui.login.LoginActivityTest.text;
 import static com.talvalin.ui.login.LoginActivityTest.type;
 import static com.talvalin.ui.login.LoginActivityTest.waitForToast;
+import static com.talvalin.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.talvalin.R;
 import com.talvalin.ServerTestSupport;
@@ -78,6 +82,22 @@ public class FindPassTest {
 	@Test
 	public void resendCountsDownFromSixty() {
 		LoginActivityTest.assertResendCountsDown(resetScreen());
+	}
+
+	@Test
+	public void aServerFailureGivesTheScreensBack() {
+		FindPassResetActivity reset = resetScreen();
+		server.setDown(true);
+		getCode(SEED_PHONE);
+		waitFor("the code screen back", () -> !ServerTestSupport.loading(getCode));
+		assertEquals("获取验证码", text(getCode, R.id.btn_getcode));
+		reset(reset, "abc123", "123456");
+		waitFor("the reset screen back", () -> !ServerTestSupport.loading(reset));
+		TextView resend = (TextView) reset.findViewById(R.id.btn_getcode);
+		resend.performClick();
+		waitFor("the resend control back", () -> "重新获取".equals(resend.getText().toString()));
+		assertTrue(resend.isClickable());
+		assertFalse(ServerTestSupport.loading(reset));
 	}
 
 	private void getCode(String phone) {

@@ -97,6 +97,16 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void aRefusedCartUploadKeepsTheLocalCart() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		DataCachePreference cache = DataCachePreference.getInstance(login);
+		cache.addCart("99", "1", 10); // no such goods
+		submit(SEED_PHONE, SEED_PASSWORD);
+		waitForToast("该期活动不存在");
+		assertEquals(Integer.valueOf(10), cache.getCartMap().get("99-1"));
+	}
+
+	@Test
 	public void logoutAsksThenClearsTheStoredUserAndOpensLogin() {
 		ServerTestSupport.logIn(SEED_PHONE, SEED_PASSWORD);
 		AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();

@@ -145,6 +145,11 @@ public class AddressListActivity extends BaseActivity {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						removeLoadingEmptyView();
@@ -212,6 +217,11 @@ public class AddressListActivity extends BaseActivity {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				removeLoadingEmptyView();
 				Log.e(TAG, "---onFailure---");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 
 			@Override

@@ -114,6 +114,11 @@ public class RechargeFragment extends BaseFragment {
 						}
 
 						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+						}
+
+						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							// The loading view and refresh indicator are cleared before parsing,
