@@ -22,6 +22,7 @@ import com.talvalin.common.bean.goods.ListActiveModel;
 import com.talvalin.common.preference.DataCachePreference;
 import com.talvalin.common.preference.UserPreferences;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.response.AddCartResultResponse;
 import com.talvalin.common.response.GoodsListDetailResponse;
 import com.talvalin.common.util.AppManager;
@@ -131,7 +132,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					MainActivity.instance.initCartCount(count);
 				}else{
 					//已登录用户请求服务端加入购物车
-					RequestApi.doCartAdd(mContext, "/cart/add/post", activeId, periods, num+"", new JsonHttpResponseHandler(){
+					RequestApi.doCartAdd(mContext, RequestUrlDef.API_CART_ADD, activeId, periods, num+"", new JsonHttpResponseHandler(){
 						@Override
 						public void onStart() {
 							super.onStart();
@@ -230,7 +231,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// The keyword is sent with the fixed values 0 and 1. Pages are requested 20 items at a
 			// time, starting at pageNo.
 			final String sentKeyword = keyword;
-			RequestApi.doGoodsList(mContext, "/act/list/actives/post", keyword, 0, 1, pageNo, 20,
+			RequestApi.doGoodsList(mContext, RequestUrlDef.API_GOODS_LIST, keyword, 0, 1, pageNo, 20,
 					new JsonHttpResponseHandler(){
 						@Override
 						public void onStart() {

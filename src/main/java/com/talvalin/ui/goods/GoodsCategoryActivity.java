@@ -14,6 +14,7 @@ import com.talvalin.common.base.BaseActivity;
 import com.talvalin.common.bean.PictureAndTextBtnModel;
 import com.talvalin.common.bean.goods.GoodsCategoryModel;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.response.GoodsCategoryResponse;
 import com.talvalin.common.util.AppManager;
 import com.talvalin.common.util.ToastManager;
@@ -66,7 +67,7 @@ public class GoodsCategoryActivity extends BaseActivity {
 	public void initData() {
 		
 		// The loading view is shown on start and removed on both the failure and success paths.
-		RequestApi.doGoodsCategoryList(this, "/act/category/list/post", new JsonHttpResponseHandler(){
+		RequestApi.doGoodsCategoryList(this, RequestUrlDef.API_GOODS_CATEGORY_LIST, new JsonHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -271,7 +271,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 
 			@Override
 			public void callback() {
-				RequestApi.doAnnResult(mContext, "/act/detail/resNew/post",
+				RequestApi.doAnnResult(mContext, RequestUrlDef.API_ANN_RESULT_URL,
 						activeId, periods, new JsonHttpResponseHandler() {
 
 							@Override
@@ -516,7 +516,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		// a "00" reply. A logged-out user sees the number of entries in the local cart map.
 		if (UserPreferences.getInstance(mContext).getUserId() > 0) {
 			RequestApi.doCartCount(mActivity, Settings
-					.generateRequestUrl("/cart/getCount"),
+					.generateRequestUrl(RequestUrlDef.API_CART_COUNT),
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -550,7 +550,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	 * 加载活动详情
 	 */
 	private void loadActiveDetail() {
-		RequestApi.doGoodsDetail(mContext, "/act/detail/%d-%d.html",
+		RequestApi.doGoodsDetail(mContext, RequestUrlDef.API_GOODS_DETAIL,
 				Integer.parseInt(activeId), Integer.parseInt(periods),
 				new JsonHttpResponseHandler() {
 
@@ -879,7 +879,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	 * @param pageSize
 	 */
 	private void loadRecord(int pageSize) {
-		RequestApi.doGoodsRecord(mContext, "/act/detail/parthis/post",
+		RequestApi.doGoodsRecord(mContext, RequestUrlDef.API_GOODS_RECORD,
 				Integer.parseInt(activeId), Integer.parseInt(periods),
 				recordId, recordPageNo, pageSize, new JsonHttpResponseHandler() {
 
@@ -1097,7 +1097,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 
 			final int num = cartNumber;
 			if (UserPreferences.getInstance(mContext).getUserId() > 0) {
-				RequestApi.doCartAdd(mContext, "/cart/addOrUpdate/post",
+				RequestApi.doCartAdd(mContext, RequestUrlDef.API_CART_ADD_OR_UPDATE,
 						activeId, periods, num + "",
 						new JsonHttpResponseHandler() {
 

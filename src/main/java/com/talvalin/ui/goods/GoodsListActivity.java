@@ -27,6 +27,7 @@ import com.talvalin.common.bean.goods.ListActiveModel;
 import com.talvalin.common.preference.DataCachePreference;
 import com.talvalin.common.preference.UserPreferences;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.request.Settings;
 import com.talvalin.common.response.AddCartResultResponse;
 import com.talvalin.common.response.GoodsListDetailResponse;
@@ -126,7 +127,7 @@ public class GoodsListActivity extends BaseActivity {
         			        int cartCount = dataCache.addCart(activeId, periods, num);
         			        initCartCount(cartCount);
 						} else {
-							RequestApi.doCartAdd(mContext, "/cart/add/post", activeId, periods, num + "",
+							RequestApi.doCartAdd(mContext, RequestUrlDef.API_CART_ADD, activeId, periods, num + "",
 									new JsonHttpResponseHandler() {
 										@Override
 										public void onStart() {
@@ -208,7 +209,7 @@ public class GoodsListActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			curPageNo = 1;
 		}
-		RequestApi.doGoodsList(mContext, "/act/list/actives/post", null, this.categoryId, this.orderId, pageNo,
+		RequestApi.doGoodsList(mContext, RequestUrlDef.API_GOODS_LIST, null, this.categoryId, this.orderId, pageNo,
 				pageSize, new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -358,7 +359,7 @@ public class GoodsListActivity extends BaseActivity {
 		} else {
 			// A non-"00" reply or a failure leaves the badge as it was, still invisible if never
 			// set.
-			RequestApi.doCartCount(mActivity, Settings.generateRequestUrl("/cart/getCount"),
+			RequestApi.doCartCount(mActivity, Settings.generateRequestUrl(RequestUrlDef.API_CART_COUNT),
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -27,6 +27,7 @@ import com.talvalin.common.bean.goods.ListActiveModel;
 import com.talvalin.common.preference.DataCachePreference;
 import com.talvalin.common.preference.UserPreferences;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.request.Settings;
 import com.talvalin.common.response.AddCartResultResponse;
 import com.talvalin.common.response.GoodsListDetailResponse;
@@ -133,7 +134,7 @@ public class TenyuanActivity extends BaseActivity {
 	                	initCartCount( count);
 	                }else {
 	                	//保存到网路
-	                	RequestApi.doCartAdd(mContext, "/cart/add/post", activeId, periods, ""+num, new JsonHttpResponseHandler() {
+	                	RequestApi.doCartAdd(mContext, RequestUrlDef.API_CART_ADD, activeId, periods, ""+num, new JsonHttpResponseHandler() {
 	                		
 	                		@Override
 	                		public void onStart() {
@@ -191,7 +192,7 @@ public class TenyuanActivity extends BaseActivity {
 	    	if (pageNo==1) {
 				goodsList.clear();
 			}
-	    	RequestApi.doTenyuanList(mContext, "/act/ten/list", pageNo, pageSize, new JsonHttpResponseHandler() {
+	    	RequestApi.doTenyuanList(mContext, RequestUrlDef.API_GOODS_TENYUAN, pageNo, pageSize, new JsonHttpResponseHandler() {
 				
 	    		@Override
 	    		public void onStart() {
@@ -333,7 +334,7 @@ public class TenyuanActivity extends BaseActivity {
 						setTabRedPoint(3, View.VISIBLE);
 				} else {
 					//从服务器获得  已登录
-						RequestApi.doCartCount(mActivity, Settings.generateRequestUrl("/cart/getCount"), new JsonHttpResponseHandler(){
+						RequestApi.doCartCount(mActivity, Settings.generateRequestUrl(RequestUrlDef.API_CART_COUNT), new JsonHttpResponseHandler(){
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 								Gson gson = new Gson();

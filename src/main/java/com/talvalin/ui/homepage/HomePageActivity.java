@@ -16,6 +16,7 @@ import com.talvalin.common.base.BaseActivity;
 import com.talvalin.common.bean.PictureAndTextBtnModel;
 import com.talvalin.common.bean.user.UserResult;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.response.UserResultResponse;
 import com.talvalin.common.util.AppManager;
 import com.talvalin.common.util.ToastManager;
@@ -174,7 +175,7 @@ public class HomePageActivity extends BaseActivity {
 		}
 		categoryAdapter.notifyDataSetChanged();
 
-		RequestApi.doHomePageInfo(mContext, "/user/homepage/info",
+		RequestApi.doHomePageInfo(mContext, RequestUrlDef.API_USER_HOME_PAGE_INFO,
 				userId, new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {

@@ -14,6 +14,7 @@ import com.talvalin.R;
 import com.talvalin.common.base.BaseFragment;
 import com.talvalin.common.bean.user.UserDigRecord;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.response.UserDigRecordResponse;
 import com.talvalin.common.util.ToastManager;
 import com.talvalin.ui.goods.GoodsDetailActivity;
@@ -103,7 +104,7 @@ public class UserPrizeListFragment extends BaseFragment {
      * page right away. Pages hold 10 rows.
      */
     private synchronized void loadData() {
-        RequestApi.doDuobaoList(mContext, "/user/duobao/list/post", userId, type, pageNo, 10, new JsonHttpResponseHandler() {
+        RequestApi.doDuobaoList(mContext, RequestUrlDef.API_USER_DUOBAO_LIST, userId, type, pageNo, 10, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

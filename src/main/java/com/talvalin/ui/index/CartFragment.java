@@ -19,6 +19,7 @@ import com.talvalin.common.base.BaseListAdapter;
 import com.talvalin.common.bean.cart.CartItemListResult;
 import com.talvalin.common.preference.UserPreferences;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.response.BaseResponse;
 import com.talvalin.common.response.CartResultResponse;
 import com.talvalin.common.util.AppManager;
@@ -96,7 +97,7 @@ public class CartFragment extends BaseFragment{
 	 * must already exist.
 	 */
 	public void updateCart() {
-        RequestApi.doCartList(mContext, "/cart/list/post", new JsonHttpResponseHandler(){
+        RequestApi.doCartList(mContext, RequestUrlDef.API_CART_LIST, new JsonHttpResponseHandler(){
             
             @Override
             public void onStart() {
@@ -227,7 +228,7 @@ public class CartFragment extends BaseFragment{
                 adapter.notifyDataSetChanged();
                 initCartTotal();
                 
-                RequestApi.doCartUpdate(mContext, "/cart/update/post", cartItem.getCartId(), number+"", new JsonHttpResponseHandler(){
+                RequestApi.doCartUpdate(mContext, RequestUrlDef.API_CART_UPDATE, cartItem.getCartId(), number+"", new JsonHttpResponseHandler(){
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -280,7 +281,7 @@ public class CartFragment extends BaseFragment{
                 adapter.notifyDataSetChanged();
                 initCartTotal();
                 
-                RequestApi.doCartUpdate(mContext, "/cart/update/post", cartItem.getCartId(), number+"", new JsonHttpResponseHandler(){
+                RequestApi.doCartUpdate(mContext, RequestUrlDef.API_CART_UPDATE, cartItem.getCartId(), number+"", new JsonHttpResponseHandler(){
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -337,7 +338,7 @@ public class CartFragment extends BaseFragment{
                     adapter.notifyDataSetChanged();
                     initCartTotal();
                     
-                    RequestApi.doCartUpdate(mContext, "/cart/update/post", cartItem.getCartId(), number+"", new JsonHttpResponseHandler(){
+                    RequestApi.doCartUpdate(mContext, RequestUrlDef.API_CART_UPDATE, cartItem.getCartId(), number+"", new JsonHttpResponseHandler(){
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -454,7 +455,7 @@ public class CartFragment extends BaseFragment{
                         cid += (item.getCartId() + ",");
                     }
                 }
-                RequestApi.doCartDelete(mContext, "/cart/del/post", cid, new JsonHttpResponseHandler() {
+                RequestApi.doCartDelete(mContext, RequestUrlDef.API_CART_DELETE, cid, new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -309,8 +309,7 @@ public class DuobaoFragment extends BaseFragment {
 		}
 
 		// 加载数据
-		String url = "/api/notify/list2";
-		RequestApi.doGoodsCategoryList(mContext, url, new JsonHttpResponseHandler() {
+		RequestApi.doGoodsCategoryList(mContext, RequestUrlDef.API_NOTIFY_LIST, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -517,7 +516,7 @@ public class DuobaoFragment extends BaseFragment {
 							MainActivity.instance.initCartCount(count);
 						} else {
 							// 已登录
-							RequestApi.doCartAdd(mContext, "/cart/add/post",activeId, stroutId, priceCents + "",new JsonHttpResponseHandler() {
+							RequestApi.doCartAdd(mContext, RequestUrlDef.API_CART_ADD,activeId, stroutId, priceCents + "",new JsonHttpResponseHandler() {
 								@Override
 								public void onStart() {
 									super.onStart();
@@ -565,7 +564,7 @@ public class DuobaoFragment extends BaseFragment {
 
 	/** 加载广告轮播数据 */
 	private void initSliderData() {
-		RequestApi.doSliderList(mContext, "/api/slider/list",new JsonHttpResponseHandler() {
+		RequestApi.doSliderList(mContext, RequestUrlDef.API_SLIDER_LIST,new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -660,7 +659,7 @@ public class DuobaoFragment extends BaseFragment {
 	private synchronized void loadGoodsData(int curPageNum, int orderId) {
 
 		// The arguments are page number, then page size (20 per request).
-		RequestApi.doGoodsList(mContext, "/act/list/actives/post", null, 0 ,orderId, curPageNum, 20 , new JsonHttpResponseHandler() {
+		RequestApi.doGoodsList(mContext, RequestUrlDef.API_GOODS_LIST, null, 0 ,orderId, curPageNum, 20 , new JsonHttpResponseHandler() {
 									@Override
 									public void onStart() {
 										super.onStart();

@@ -25,6 +25,7 @@ import com.talvalin.common.iface.ResultCallBack;
 import com.talvalin.common.preference.DataCachePreference;
 import com.talvalin.common.preference.UserPreferences;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.request.Settings;
 import com.talvalin.common.request.UpdateManager;
 import com.talvalin.common.response.AddCartResultResponse;
@@ -341,7 +342,7 @@ public class MainActivity extends BaseActivity {
 				((TextView) red_points1[3]).setText(String.valueOf(cartCount));
 				setTabRedPoint(3, View.VISIBLE);
 			} else {
-				RequestApi.doCartCount(mActivity, Settings.generateRequestUrl("/cart/getCount"), new JsonHttpResponseHandler() {
+				RequestApi.doCartCount(mActivity, Settings.generateRequestUrl(RequestUrlDef.API_CART_COUNT), new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						Gson gson = new Gson();

@@ -156,7 +156,7 @@ public class MeFragment extends BaseFragment {
     public  void loadUserInfo(){
         final int userId = UserPreferences.getInstance(mContext).getUserId();
         if(userId>0){
-            RequestApi.doUserInfo(mContext, "/user/info/post", new JsonHttpResponseHandler(){
+            RequestApi.doUserInfo(mContext, RequestUrlDef.API_USER_INFO, new JsonHttpResponseHandler(){
                 @Override
                 public void onStart() {
                     super.onStart();

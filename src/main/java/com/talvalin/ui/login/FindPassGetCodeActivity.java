@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.talvalin.R;
 import com.talvalin.common.base.BaseActivity;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.response.BaseResponse;
 import com.talvalin.common.util.AppManager;
 import com.talvalin.common.util.ToastManager;
@@ -59,7 +60,7 @@ public class FindPassGetCodeActivity extends BaseActivity{
                 if(TextUtils.isEmpty(phone)){
                     ToastManager.showToastNow("请输入手机号码");
                 }else {
-                    RequestApi.doFindPassGetCode(FindPassGetCodeActivity.this, "/user/password/sms/post", phone, new JsonHttpResponseHandler() {
+                    RequestApi.doFindPassGetCode(FindPassGetCodeActivity.this, RequestUrlDef.API_MEMBER_FINDPASS_GETCODE, phone, new JsonHttpResponseHandler() {
                         @Override
                         public void onStart() {
                             super.onStart();

@@ -16,6 +16,7 @@ import com.talvalin.common.base.BaseActivity;
 import com.talvalin.common.bean.UserModel;
 import com.talvalin.common.preference.UserPreferences;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.response.BaseResponse;
 import com.talvalin.common.response.UserLoginResponse;
 import com.talvalin.common.util.AppManager;
@@ -85,7 +86,7 @@ public class FindPassResetActivity extends BaseActivity{
                 }else if(TextUtils.isEmpty(sms)){
                     ToastManager.showToast("请输入验证码");
                 }else {
-                    RequestApi.doFindPassReset(FindPassResetActivity.this, "/user/password/reset/post", phone, password, sms, new JsonHttpResponseHandler() {
+                    RequestApi.doFindPassReset(FindPassResetActivity.this, RequestUrlDef.API_MEMBER_FINDPASS_RESET, phone, password, sms, new JsonHttpResponseHandler() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -126,7 +127,7 @@ public class FindPassResetActivity extends BaseActivity{
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RequestApi.doFindPassGetCode(FindPassResetActivity.this, "/user/password/sms/post", phone, new JsonHttpResponseHandler() {
+                RequestApi.doFindPassGetCode(FindPassResetActivity.this, RequestUrlDef.API_MEMBER_FINDPASS_GETCODE, phone, new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 						// The upload is asynchronous. The activity finishes below without waiting
 						// for it.
 						RequestApi
-								.doCartAdd(mContext, "/cart/add/posts",
+								.doCartAdd(mContext, RequestUrlDef.API_CART_ADDs,
 										active, period, number + "",
 										new JsonHttpResponseHandler() {
 											@Override

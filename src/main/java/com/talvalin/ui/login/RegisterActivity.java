@@ -116,7 +116,7 @@ public class RegisterActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Resends the SMS code. From onStart the button stays unclickable until a failure,
 				// a non-"00" reply or the end of the countdown.
-				RequestApi.doRegisterGetCode(RegisterActivity.this, "/user/register/sms", phone,
+				RequestApi.doRegisterGetCode(RegisterActivity.this, RequestUrlDef.API_MEMBER_REGISTER_GETCODE, phone,
 						new JsonHttpResponseHandler() {
 							@Override
 							public void onStart() {

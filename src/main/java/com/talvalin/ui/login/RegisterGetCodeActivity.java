@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.talvalin.R;
 import com.talvalin.common.base.BaseActivity;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.response.BaseResponse;
 import com.talvalin.common.util.AppManager;
 import com.talvalin.common.util.ToastManager;
@@ -75,7 +76,7 @@ public class RegisterGetCodeActivity extends BaseActivity {
 				}
 				// The phone is passed on to RegisterActivity only after the server returns "00".
 				// That screen reuses it to register and to resend the code.
-				RequestApi.doRegisterGetCode(RegisterGetCodeActivity.this, "/user/register/sms", phone,
+				RequestApi.doRegisterGetCode(RegisterGetCodeActivity.this, RequestUrlDef.API_MEMBER_REGISTER_GETCODE, phone,
 						new JsonHttpResponseHandler() {
 							@Override
 							public void onStart() {

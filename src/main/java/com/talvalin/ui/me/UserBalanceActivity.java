@@ -129,7 +129,7 @@ public class UserBalanceActivity extends BaseActivity {
         dataList.add(new PictureAndTextBtnModel("抵价券")
                 .setImageResId(R.drawable.red_quan).setIntro("0张"));
         adapter.notifyDataSetChanged();
-        RequestApi.doInfoRedList(mContext, "/user/info/red/post",
+        RequestApi.doInfoRedList(mContext, RequestUrlDef.API_INFO_RED,
                 new JsonHttpResponseHandler() {
 
                     @Override

@@ -17,6 +17,7 @@ import com.talvalin.R;
 import com.talvalin.common.base.BaseActivity;
 import com.talvalin.common.bean.user.address.RegionResult;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.response.RegionResultResponse;
 import com.talvalin.common.util.ToastManager;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -116,7 +117,7 @@ public class AddressEditActivity extends BaseActivity {
 		districtView.setViewAdapter(districtAdapter);
 		
 		int regionId = 0;//获取所有省份列表
-		RequestApi.doUserRegionList(this, "/user/region/list", regionId, new JsonHttpResponseHandler(){
+		RequestApi.doUserRegionList(this, RequestUrlDef.API_USER_REGION_LIST, regionId, new JsonHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				super.onStart();

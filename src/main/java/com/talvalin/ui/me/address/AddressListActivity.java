@@ -17,6 +17,7 @@ import com.talvalin.common.bean.user.address.UserAddressResult;
 import com.talvalin.common.iface.ResultCallBack;
 import com.talvalin.common.preference.UserPreferences;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.response.BaseResponse;
 import com.talvalin.common.response.UserAddressResultResponse;
 import com.talvalin.common.util.AppManager;
@@ -129,7 +130,7 @@ public class AddressListActivity extends BaseActivity {
 						addrIds += (item.getId() + ",");
 					}
 				}
-				RequestApi.doUserAddressDelete(AddressListActivity.this, "/user/addr/del/post", addrIds, new JsonHttpResponseHandler(){
+				RequestApi.doUserAddressDelete(AddressListActivity.this, RequestUrlDef.API_USER_ADDRESS_DELETE, addrIds, new JsonHttpResponseHandler(){
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -204,7 +205,7 @@ public class AddressListActivity extends BaseActivity {
 	 * there.
 	 */
 	private void initData() {
-		RequestApi.doUserAddressList(this, "/user/addr/list/post", new JsonHttpResponseHandler(){
+		RequestApi.doUserAddressList(this, RequestUrlDef.API_USER_ADDRESS_LIST, new JsonHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				super.onStart();

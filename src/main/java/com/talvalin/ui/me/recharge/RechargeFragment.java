@@ -13,6 +13,7 @@ import com.talvalin.R;
 import com.talvalin.common.base.BaseFragment;
 import com.talvalin.common.bean.user.recharge.AccountRechargeResult;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.common.request.RequestUrlDef;
 import com.talvalin.common.response.AccountRechargeResultResponse;
 import com.talvalin.common.util.ToastManager;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -97,7 +98,7 @@ public class RechargeFragment extends BaseFragment {
 	private synchronized void loadData() {
 		// Requests 20 records per page for rechargeType, which stays null until setRechargeType is
 		// called.
-		RequestApi.doUserRechargeList(mContext,"/user/charge/list/post" ,rechargeType, pageNo, 20,
+		RequestApi.doUserRechargeList(mContext,RequestUrlDef.API_USER_RECHARGE_LIST ,rechargeType, pageNo, 20,
 				new JsonHttpResponseHandler() {
 					    @Override
 					    public void onStart() {

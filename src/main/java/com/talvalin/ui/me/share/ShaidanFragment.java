@@ -119,7 +119,7 @@ public class ShaidanFragment extends BaseFragment{
 	
 		String showOrdInfo = null;
 		
-		RequestApi.doShareList(mContext, "/detail/sharelist/post", userId, showOrdInfo, pageNo, 20, new JsonHttpResponseHandler() {
+		RequestApi.doShareList(mContext, RequestUrlDef.API_SHARE_LIST, userId, showOrdInfo, pageNo, 20, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
