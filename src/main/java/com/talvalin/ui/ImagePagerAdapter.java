@@ -22,10 +22,10 @@ public class ImagePagerAdapter extends BaseViewPagerAdapter<String> {
 		View view = View.inflate(mContext, R.layout.item_image, null);
 		ImageView mImage = (ImageView) view.findViewById(R.id.image);
 		mImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		final String imageUrls = (String)getItem(position);
+		final String imageUrl = getItem(position);
 		// With an empty URL the page stays blank and gets no click listener.
-		if(!TextUtils.isEmpty(imageUrls)){
-			ImageLoader.getInstance().displayImage(imageUrls, mImage, UIHelper.buildDisplayImageOptions(R.drawable.pic_load_error, true));
+		if(!TextUtils.isEmpty(imageUrl)){
+			ImageLoader.getInstance().displayImage(imageUrl, mImage, UIHelper.buildDisplayImageOptions(R.drawable.pic_load_error, true));
 			mImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -105,7 +105,7 @@ public class EmptyView {
 				.findViewById(R.id.network_abnormal_button_set_networks);
 		mNABtnSetNetworks.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setAction(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 				// Needed because mContext may not be an Activity, and starting an activity from a

@@ -133,9 +133,9 @@ public class DataCachePreference extends BasePreferences {
 	/**
 	 * 设置搜索字符串
 	 */
-	public void setPartySearch(String partyfilter) {
-		if (TextUtils.isEmpty(partyfilter)==false) {
-			setString(PREFS_KEY_PARTY_SEARCH, partyfilter);
+	public void setPartySearch(String partySearch) {
+		if (TextUtils.isEmpty(partySearch)==false) {
+			setString(PREFS_KEY_PARTY_SEARCH, partySearch);
 		}
 	}
 	
@@ -145,14 +145,14 @@ public class DataCachePreference extends BasePreferences {
 	 * @return 字符串
 	 */
 	public String getPartySearch() {
-		String partyfilter = getString(PREFS_KEY_PARTY_SEARCH);
-		if (TextUtils.isEmpty(partyfilter)) {
-			partyfilter = FileUtils.getFileFromAssets(mContext, "partysearch_default.xml");
-			if (TextUtils.isEmpty(partyfilter)) {
-				partyfilter = null;
+		String partySearch = getString(PREFS_KEY_PARTY_SEARCH);
+		if (TextUtils.isEmpty(partySearch)) {
+			partySearch = FileUtils.getFileFromAssets(mContext, "partysearch_default.xml");
+			if (TextUtils.isEmpty(partySearch)) {
+				partySearch = null;
 			}
 		}
-		return partyfilter;
+		return partySearch;
 	}
 	
 	/**

@@ -32,17 +32,17 @@ public class HttpHelper {
 		mHttpClient.cancelAllRequests(false);
 	}
 
-	public static <T> void doGet(String portalId, RequestParams request,
+	public static <T> void doGet(String url, RequestParams request,
 			BaseJsonHttpResponseHandler<T> _handler) {
-		mHttpClient.get(portalId, request, _handler);
+		mHttpClient.get(url, request, _handler);
 	}
 
-	public static <T> void doGet(Context mContext, String portalId, RequestParams request,
+	public static <T> void doGet(Context mContext, String url, RequestParams request,
 				  			     JsonHttpResponseHandler _handler) {
-		mHttpClient.get(portalId, request, _handler);
+		mHttpClient.get(url, request, _handler);
 	}
 	
-	public static <T> void doPost(String portalId, RequestParams request,
+	public static <T> void doPost(String url, RequestParams request,
 			BaseJsonHttpResponseHandler<T> _handler) {
 
 		if(request != null) {
@@ -63,12 +63,12 @@ public class HttpHelper {
 		}
 
         AppLog.i("doPost.request="+request);
-		mHttpClient.post(portalId, request, _handler);
+		mHttpClient.post(url, request, _handler);
 	}
 	
-	public static void doPost(String portalId, RequestParams request,
+	public static void doPost(String url, RequestParams request,
 							  JsonHttpResponseHandler _handler) {
-		AppLog.i("doPost.url="+portalId+","+request.toString());
+		AppLog.i("doPost.url="+url+","+request.toString());
 		if(!ConnectityUtils.isNetworkConnected(KuaiqiangApplication.getInstance())){
 			ToastManager.showToast("网络未连接，请打开您的网络连接");
 			return;
@@ -81,11 +81,11 @@ public class HttpHelper {
 
 		mHttpClient.addHeader("userId",String.valueOf(userId));
 		mHttpClient.addHeader("token",token);
-		mHttpClient.post(portalId, request, _handler);
+		mHttpClient.post(url, request, _handler);
 	}
 
 	// Sends the params serialized as a JSON body, with user id and token as headers.
-	public static void doPostBody(Context context,String portalId, RequestParams request,
+	public static void doPostBody(Context context,String url, RequestParams request,
 							  JsonHttpResponseHandler _handler) {
 
 		if(!ConnectityUtils.isNetworkConnected(KuaiqiangApplication.getInstance())){
@@ -108,7 +108,7 @@ public class HttpHelper {
 			mHttpClient.addHeader("token",token);
 			mHttpClient.addHeader("platform","android");
 
-			mHttpClient.post(context,portalId, entity, "application/json;charset=UTF-8",
+			mHttpClient.post(context,url, entity, "application/json;charset=UTF-8",
 					_handler);
 
 		} catch (UnsupportedEncodingException e) {

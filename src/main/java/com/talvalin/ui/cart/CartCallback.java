@@ -1,11 +1,11 @@
 package com.talvalin.ui.cart;
 
 /**
- * Cart row actions, each identified by the row's adapter position p.
+ * Cart row actions, each identified by the row's adapter position.
  */
 public interface CartCallback {
-	public void add(int p);
-	public void desc(int p);
-	public void setNum(int p, int number);
-	public void reSelect(int p);
+	public void add(int position);
+	public void desc(int position);
+	public void setNum(int position, int number);
+	public void reSelect(int position);
 }

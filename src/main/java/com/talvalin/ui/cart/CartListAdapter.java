@@ -36,7 +36,7 @@ public class CartListAdapter extends BaseListAdapter<CartItemListResult>{
 	}
 
 	@Override
-	protected View bindView(final int p, View convertView, ViewGroup parent) {
+	protected View bindView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		
 		if(convertView == null){
@@ -58,7 +58,7 @@ public class CartListAdapter extends BaseListAdapter<CartItemListResult>{
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		CartItemListResult item = getItem(p);
+		CartItemListResult item = getItem(position);
 		if(!TextUtils.isEmpty(item.getImgUrl()))
 			ImageLoader.getInstance().displayImage(item.getImgUrl(), holder.ivImage);
 		holder.tvTitle.setText(item.getActiveName());
@@ -98,7 +98,7 @@ public class CartListAdapter extends BaseListAdapter<CartItemListResult>{
 				// In edit mode a row touch goes to the callback; otherwise the row takes focus
 				// away from the input. Returning false lets normal touch handling continue.
 				if(showOp){
-					callback.reSelect(p);
+					callback.reSelect(position);
 				}else{
 					itemView.setFocusable(true);
 					itemView.setFocusableInTouchMode(true);
@@ -117,14 +117,14 @@ public class CartListAdapter extends BaseListAdapter<CartItemListResult>{
 				if(ev.getAction() == MotionEvent.ACTION_UP){
 					// Remember which row's input was tapped so the focus check below restores it
 					// on rebind.
-					touchedPosition = p;
+					touchedPosition = position;
 				}
 				return false;
 			}
 		});
 		
 		// keep focus on the input the user last touched when the row is rebound
-		if(touchedPosition == p){
+		if(touchedPosition == position){
 			holder.etCartInput.requestFocus();
 		}else{
 			holder.etCartInput.clearFocus();
@@ -140,7 +140,7 @@ public class CartListAdapter extends BaseListAdapter<CartItemListResult>{
 				try {
 					num = Integer.parseInt(numStr);
 				} catch (Exception e) {}
-				callback.setNum(p, num);
+				callback.setNum(position, num);
 			}
 		};
 		holder.etCartInput.addTextChangedListener(holder.watcher);

@@ -61,10 +61,10 @@ public class CartRedBagAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		MapiRedBagResult mapirebag = getItem(position);
+		MapiRedBagResult redBag = getItem(position);
 		
 		//选中效果显示
-		Boolean checked = mapirebag.isSelected();
+		Boolean checked = redBag.isSelected();
 		// Both branches set the radio state and the background because recycled rows keep the
 		// previous row's values.
 		if(checked){
@@ -77,33 +77,33 @@ public class CartRedBagAdapter extends BaseAdapter {
 		}
 
 		//红包优惠名
-		holder.tvRedBagTitle.setText(mapirebag.getTitle());
+		holder.tvRedBagTitle.setText(redBag.getTitle());
 		//红包使用条件
-		holder.tvRedBagRule.setText("•"+mapirebag.getRule());
+		holder.tvRedBagRule.setText("•"+redBag.getRule());
 		//红包金额
-		holder.tvRedBagMoney.setText(mapirebag.getAmount()+"");
+		holder.tvRedBagMoney.setText(redBag.getAmount()+"");
 		//红包有效期
 		String tempDaysText = "•有效期：";
 		// Times are cut at the first space and their hyphens turned into dots, so only the date
 		// part is shown.
 		String tempSplit = " ";
 		//没有剩余天数时显示开始和结束时间，否则显示结束时间和剩余天数
-		if(TextUtils.isEmpty(mapirebag.getLessDay())){
+		if(TextUtils.isEmpty(redBag.getLessDay())){
 			//截取空格前面的日期部分
-			if(!TextUtils.isEmpty(mapirebag.getStartTime())){
+			if(!TextUtils.isEmpty(redBag.getStartTime())){
 				// The separator is HTML, since the whole string goes through Html.fromHtml. If the
 				// end time is empty, the start date is left with a trailing " - ".
-				tempDaysText += mapirebag.getStartTime().split(tempSplit)[0].replaceAll("-", ".") + "&nbsp;-&nbsp;";
+				tempDaysText += redBag.getStartTime().split(tempSplit)[0].replaceAll("-", ".") + "&nbsp;-&nbsp;";
 			}
-			if(!TextUtils.isEmpty(mapirebag.getEndTime())){
-				tempDaysText += mapirebag.getEndTime().split(tempSplit)[0].replaceAll("-", ".");
+			if(!TextUtils.isEmpty(redBag.getEndTime())){
+				tempDaysText += redBag.getEndTime().split(tempSplit)[0].replaceAll("-", ".");
 			}
 		}else{
-			if(!TextUtils.isEmpty(mapirebag.getEndTime())){
-				tempDaysText += mapirebag.getEndTime().split(tempSplit)[0].replaceAll("-", ".");
+			if(!TextUtils.isEmpty(redBag.getEndTime())){
+				tempDaysText += redBag.getEndTime().split(tempSplit)[0].replaceAll("-", ".");
 			}
 			// lessDay is shown as given, in red and in parentheses, after the end date.
-			tempDaysText += "&nbsp;&nbsp;&nbsp;<font color='#ff2e32'>(" + mapirebag.getLessDay() + ")</font>";
+			tempDaysText += "&nbsp;&nbsp;&nbsp;<font color='#ff2e32'>(" + redBag.getLessDay() + ")</font>";
 		}
 		holder.tvRedBackEndTime.setText(Html.fromHtml(tempDaysText));
 	

@@ -353,7 +353,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 				.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view,
+					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// Items are dispatched by label, not by position.
 						String name = btnList.get(position).getName();

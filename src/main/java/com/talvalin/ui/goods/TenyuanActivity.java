@@ -87,7 +87,7 @@ public class TenyuanActivity extends BaseActivity {
 		setLButtonOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppManager.getAppManager().finishActivity(mActivity);
 			}
 		});

@@ -179,7 +179,7 @@ public class DuobaoFragment extends BaseFragment {
 				}
 
 				lastScrollY = v.getScrollY();
-				doIt(lastScrollY);
+				updateSortBarPosition(lastScrollY);
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
 					// A fling keeps scrolling after the finger lifts, so the handler keeps
@@ -195,7 +195,7 @@ public class DuobaoFragment extends BaseFragment {
 	}
 
 	/** 当滚动条滚动时，根据当前的滚动值来判断是否置顶，还是还原 */
-	private void doIt(float scrollY) {
+	private void updateSortBarPosition(float scrollY) {
 		// The sort grid can have only one parent, so it is removed from one container before being
 		// added to the other. The parent check keeps repeated scroll events from moving it again.
 		if (scrollY >= threshold) {
@@ -500,10 +500,10 @@ public class DuobaoFragment extends BaseFragment {
 
 						
 						String activeId = values.getActiveId();
-						String stroutId = values.getPeriods() + "";
-						int priceCents = values.getSinglePrice();
+						String periods = values.getPeriods() + "";
+						int num = values.getSinglePrice();
 						if (values.getIsDouble()==1 && values.getActiveType()==0 && values.getSinglePrice()==10 ) {
-							priceCents = 10;
+							num = 10;
 						} 
 
 						// 未登录
@@ -511,12 +511,12 @@ public class DuobaoFragment extends BaseFragment {
 						// A user id of 0 means nobody is logged in. The item is then kept in the
 						// local cart, and the count it returns updates the cart badge.
 						if (userId == 0) {
-							int count = DataCachePreference.getInstance(mContext).addCart(activeId,stroutId,priceCents);
+							int count = DataCachePreference.getInstance(mContext).addCart(activeId,periods,num);
 							
 							MainActivity.instance.initCartCount(count);
 						} else {
 							// 已登录
-							RequestApi.doCartAdd(mContext, RequestUrlDef.API_CART_ADD,activeId, stroutId, priceCents + "",new JsonHttpResponseHandler() {
+							RequestApi.doCartAdd(mContext, RequestUrlDef.API_CART_ADD,activeId, periods, num + "",new JsonHttpResponseHandler() {
 								@Override
 								public void onStart() {
 									super.onStart();
@@ -540,11 +540,11 @@ public class DuobaoFragment extends BaseFragment {
 									removeLoadingEmptyView();
 
 									Gson gson = new Gson();
-									AddCartResultResponse jobj = gson.fromJson(response.toString(),AddCartResultResponse.class);
+									AddCartResultResponse addCartResultResponse = gson.fromJson(response.toString(),AddCartResultResponse.class);
 
-									if ("00".equals(jobj.getCode())) {
+									if ("00".equals(addCartResultResponse.getCode())) {
 
-										AddCartResult cart = jobj.getResult();
+										AddCartResult cart = addCartResultResponse.getResult();
 										if (cart == null) {
 											return;
 										}
@@ -552,7 +552,7 @@ public class DuobaoFragment extends BaseFragment {
 										// 更新购物车视图
 										CartFragment.instance.updateCart();
 									} else {
-										ToastManager.showToast(jobj.getMessage());
+										ToastManager.showToast(addCartResultResponse.getMessage());
 									}
 								}
 							});
@@ -691,11 +691,11 @@ public class DuobaoFragment extends BaseFragment {
 										mPullToRefreshScrollView.onRefreshComplete();
 
 										Gson gson = new Gson();
-										GoodsListDetailResponse jobj = gson.fromJson(
+										GoodsListDetailResponse goodsListDetailResponse = gson.fromJson(
 												response.toString(),
 												GoodsListDetailResponse.class);
 
-										if ("00".equals(jobj.getCode())) {
+										if ("00".equals(goodsListDetailResponse.getCode())) {
 
 											// Page 1 replaces the list and later pages append to
 											// it. curGoodsIndex advances only on success, so a
@@ -704,13 +704,13 @@ public class DuobaoFragment extends BaseFragment {
 												goodsList.clear();
 											}
 
-											goodsList.addAll(jobj.getResult());
+											goodsList.addAll(goodsListDetailResponse.getResult());
 											homeGoodsAdapter
 													.notifyDataSetChanged();
 
 											curGoodsIndex++;
 										} else {
-											ToastManager.showToast(jobj.getMessage());
+											ToastManager.showToast(goodsListDetailResponse.getMessage());
 										}
 									}
 								});

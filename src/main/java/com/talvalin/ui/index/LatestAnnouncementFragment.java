@@ -70,8 +70,8 @@ public class LatestAnnouncementFragment extends BaseFragment{
                         int end = url.indexOf(".html");
                         // 12 is the length of "/act/detail/". For example, "8-3" is split into the
                         // two ids "8" and "3".
-                        String paramString = url.substring(start + 12, end);
-                        String[] arr = paramString.split("-");
+                        String activeIdAndPeriods = url.substring(start + 12, end);
+                        String[] arr = activeIdAndPeriods.split("-");
                         if(arr.length > 1) {
                             GoodsDetailActivity.goToThisActivity(mActivity, arr[0], arr[1]);
                         }

@@ -153,8 +153,8 @@ public class LoginActivity extends BaseActivity {
 				UserLoginResponse userResponse = gson.fromJson(response,
 						UserLoginResponse.class);
 				if ("00".equals(userResponse.getCode())) {
-					UserModel loginResponse = userResponse.getResult();
-					UserPreferences.getInstance(mActivity).setUserModel(loginResponse);
+					UserModel userModel = userResponse.getResult();
+					UserPreferences.getInstance(mActivity).setUserModel(userModel);
 					// 从本地保存的购物车推送到服务器
 					Map<String, Integer> saveCart = DataCachePreference
 							.getInstance(mContext).getCartMap();

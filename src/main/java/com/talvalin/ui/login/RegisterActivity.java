@@ -230,8 +230,8 @@ public class RegisterActivity extends BaseActivity {
 				Gson gson = new Gson();
 				UserLoginResponse userResponse = gson.fromJson(response, UserLoginResponse.class);
 				if ("00".equals(userResponse.getCode())) {
-					UserModel loginResponse = userResponse.getResult();
-					UserPreferences.getInstance(RegisterActivity.this).setUserModel(loginResponse);
+					UserModel userModel = userResponse.getResult();
+					UserPreferences.getInstance(RegisterActivity.this).setUserModel(userModel);
 					MainActivity.goToThisActivity(RegisterActivity.this, 0);
 				} else {
 					ToastManager.showToast(userResponse.getMessage());

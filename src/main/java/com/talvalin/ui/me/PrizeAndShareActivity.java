@@ -69,13 +69,13 @@ public class PrizeAndShareActivity extends BaseActivity {
         gridCategory.setAdapter(categoryAdapter);
         mViewPager = (ViewPager) findViewById(R.id.id_viewpager);
         mTabs = new ArrayList<Fragment>();
-        UserPrizeListFragment tab1 = new UserPrizeListFragment();
+        UserPrizeListFragment prize = new UserPrizeListFragment();
         ShaidanFragment shaidan = new ShaidanFragment();
         // The user id is handed over as text.
         shaidan.setUserId(UserPreferences.getInstance(mContext).getUserId()+"");
         // The order added here fixes each page's position and must match the category order in
         // initData.
-        mTabs.add(tab1);
+        mTabs.add(prize);
         mTabs.add(shaidan);
 
         FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(

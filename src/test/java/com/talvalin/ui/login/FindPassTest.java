@@ -36,12 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 public class FindPassTest {
 
 	private ShopServer server;
-	private FindPassGetCodeActivity getCode;
+	private FindPassGetCodeActivity codeScreen;
 
 	@Before
 	public void setUp() {
 		server = ServerTestSupport.freshStart();
-		getCode = Robolectric.buildActivity(FindPassGetCodeActivity.class).setup().get();
+		codeScreen = Robolectric.buildActivity(FindPassGetCodeActivity.class).setup().get();
 	}
 
 	@After
@@ -53,7 +53,7 @@ public class FindPassTest {
 	public void getCodeSendsACodeToARegisteredNumberAndOpensTheReset() {
 		getCode("");
 		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(getCode).getNextStartedActivity());
+		assertNull(shadowOf(codeScreen).getNextStartedActivity());
 		getCode("13900000009");
 		waitForToast("该手机号未注册");
 		resetScreen();
@@ -89,8 +89,8 @@ public class FindPassTest {
 		FindPassResetActivity reset = resetScreen();
 		server.setDown(true);
 		getCode(SEED_PHONE);
-		waitFor("the code screen back", () -> !ServerTestSupport.loading(getCode));
-		assertEquals("获取验证码", text(getCode, R.id.btn_getcode));
+		waitFor("the code screen back", () -> !ServerTestSupport.loading(codeScreen));
+		assertEquals("获取验证码", text(codeScreen, R.id.btn_getcode));
 		reset(reset, "abc123", "123456");
 		waitFor("the reset screen back", () -> !ServerTestSupport.loading(reset));
 		TextView resend = (TextView) reset.findViewById(R.id.btn_getcode);
@@ -101,14 +101,14 @@ public class FindPassTest {
 	}
 
 	private void getCode(String phone) {
-		type(getCode, R.id.et_account, phone);
-		getCode.findViewById(R.id.btn_getcode).performClick();
+		type(codeScreen, R.id.et_account, phone);
+		codeScreen.findViewById(R.id.btn_getcode).performClick();
 	}
 
 	/** A code for the seed user, then the reset screen started from its Intent */
 	private FindPassResetActivity resetScreen() {
 		getCode(SEED_PHONE);
-		Intent next = started(getCode, FindPassResetActivity.class);
+		Intent next = started(codeScreen, FindPassResetActivity.class);
 		assertEquals(SEED_PHONE, next.getStringExtra("phone"));
 		return Robolectric.buildActivity(FindPassResetActivity.class, next).setup().get();
 	}
