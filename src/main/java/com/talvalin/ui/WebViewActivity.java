@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import com.talvalin.R;
 import com.talvalin.common.base.BaseWebViewActivity;
 import com.talvalin.common.bean.UserModel;
+import com.talvalin.common.data.ConstantDef;
 import com.talvalin.common.preference.UserPreferences;
 import com.talvalin.common.request.Settings;
 import com.talvalin.common.util.AppManager;
@@ -122,8 +123,8 @@ public class WebViewActivity extends BaseWebViewActivity {
 	@SuppressWarnings("deprecation")
 	private void initData(){
 		Intent mIntent = getIntent();
-		mTitle = mIntent.getStringExtra("intent_extra_title");
-		mUrl = mIntent.getStringExtra("intent_extra_url");
+		mTitle = mIntent.getStringExtra(ConstantDef.INTENT_EXTRA_TITLE);
+		mUrl = mIntent.getStringExtra(ConstantDef.INTENT_EXTRA_URL);
 		mWebView.setOnReceiveTitleCallback(new OnReceiveTitleCallback(){
 			@Override
 			public void onCallback(WebView view, String title) {
@@ -208,8 +209,8 @@ public class WebViewActivity extends BaseWebViewActivity {
 		if(!(context instanceof Activity)){ // 防止Context传递过来不是Activity类型
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		intent.putExtra("intent_extra_url", url);
-		intent.putExtra("intent_extra_title", title);
+		intent.putExtra(ConstantDef.INTENT_EXTRA_URL, url);
+		intent.putExtra(ConstantDef.INTENT_EXTRA_TITLE, title);
 		intent.setClass(context, WebViewActivity.class);
 		context.startActivity(intent);
 	}

@@ -23,6 +23,7 @@ import com.talvalin.ui.cart.PayResult;
 import com.talvalin.ui.index.CartFragmentTest;
 import com.talvalin.ui.me.recharge.UserReChargeActivity;
 import com.talvalin.ui.me.recharge.UserRechargeResultActivity;
+import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -58,7 +59,7 @@ public class WXPayEntryActivityTest {
 	/** Opens WXPayEntryActivity as WeChat does with a pay result. */
 	private WXPayEntryActivity deliver(int errCode, String prepayId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
-				.putExtra(WXAPIFactory.EXTRA_TYPE, 5).putExtra(WXAPIFactory.EXTRA_ERR_CODE, errCode)
+				.putExtra(WXAPIFactory.EXTRA_TYPE, PayResp.TYPE).putExtra(WXAPIFactory.EXTRA_ERR_CODE, errCode)
 				.putExtra(WXAPIFactory.EXTRA_PREPAY_ID, prepayId);
 		return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
 	}

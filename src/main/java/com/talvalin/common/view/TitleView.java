@@ -41,19 +41,18 @@ public class TitleView extends MyRelativeLayout {
 		try {
 			TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.TitleView);
 			int N = array.getIndexCount();
-			// attribute indices within R.styleable.TitleView
 			for (int i = 0; i <N; i++) {
 				int attr = array.getIndex(i);
-				if (attr == 0) {
-					mTitleRes = array.getResourceId(0, 0);
-				} else if (attr == 2) {
-					mStyle = array.getInt(2, 0);
-				} else if (attr == 1) {
-					mTitleLeftPadding = array.getDimension(1, 0);
-				} else if (attr == 3) {
-					mLeftButtonBG = array.getResourceId(3, 0);
-				} else if (attr == 4) {
-					mRightButtonBG = array.getResourceId(4, 0);
+				if (attr == R.styleable.TitleView_title_name) {
+					mTitleRes = array.getResourceId(R.styleable.TitleView_title_name, 0);
+				} else if (attr == R.styleable.TitleView_title_style) {
+					mStyle = array.getInt(R.styleable.TitleView_title_style, 0);
+				} else if (attr == R.styleable.TitleView_title_padding_left) {
+					mTitleLeftPadding = array.getDimension(R.styleable.TitleView_title_padding_left, 0);
+				} else if (attr == R.styleable.TitleView_left_background) {
+					mLeftButtonBG = array.getResourceId(R.styleable.TitleView_left_background, 0);
+				} else if (attr == R.styleable.TitleView_right_background) {
+					mRightButtonBG = array.getResourceId(R.styleable.TitleView_right_background, 0);
 				}
 			}
 			array.recycle();

@@ -49,6 +49,7 @@ import com.talvalin.common.bean.UserModel;
 import com.talvalin.common.bean.goods.ActiveDetailModel;
 import com.talvalin.common.bean.goods.ActiveReordsResult;
 import com.talvalin.common.bean.goods.MapiActiveResult;
+import com.talvalin.common.data.ConstantDef;
 import com.talvalin.common.preference.DataCachePreference;
 import com.talvalin.common.preference.UserPreferences;
 import com.talvalin.common.request.RequestApi;
@@ -801,7 +802,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 													GoodsDetailActivity.this);
 									textSliderView.bundle(new Bundle());
 									textSliderView.getBundle().putSerializable(
-											"intent_extra_object", item);
+											ConstantDef.INTENT_EXTRA_OBJECT, item);
 									mSliderLayout.addSlider(textSliderView);
 								}
 							} else {

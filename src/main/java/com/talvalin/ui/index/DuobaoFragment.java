@@ -32,6 +32,7 @@ import com.talvalin.common.bean.PictureAndTextBtnModel;
 import com.talvalin.common.bean.UserModel;
 import com.talvalin.common.bean.cart.AddCartResult;
 import com.talvalin.common.bean.goods.ListActiveModel;
+import com.talvalin.common.data.ConstantDef;
 import com.talvalin.common.preference.DataCachePreference;
 import com.talvalin.common.preference.UserPreferences;
 import com.talvalin.common.request.RequestApi;
@@ -610,7 +611,7 @@ public class DuobaoFragment extends BaseFragment {
 											public void onSliderClick(BaseSliderView slider) {
 												// Each slide finds its own Ad through this bundle
 												// key, which must match the putSerializable below.
-												Ad ad = (Ad) slider.getBundle().getSerializable("intent_extra_object");
+												Ad ad = (Ad) slider.getBundle().getSerializable(ConstantDef.INTENT_EXTRA_OBJECT);
 												if ("十元专区".equals(ad.getLink())) {
 													TenyuanActivity.goToThisActivity(mActivity, "十元专区");
 												} else if ("分类列表".equals(ad.getLink())) {
@@ -641,7 +642,7 @@ public class DuobaoFragment extends BaseFragment {
 
 								// add your extra information
 								textSliderView.bundle(new Bundle());
-								textSliderView.getBundle().putSerializable("intent_extra_object", model);
+								textSliderView.getBundle().putSerializable(ConstantDef.INTENT_EXTRA_OBJECT, model);
 
 								mSliderLayout.addSlider(textSliderView);
 							}

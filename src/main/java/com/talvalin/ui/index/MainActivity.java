@@ -20,6 +20,7 @@ import com.talvalin.R;
 import com.talvalin.common.base.BaseActivity;
 import com.talvalin.common.base.KuaiqiangApplication;
 import com.talvalin.common.bean.TabsValue;
+import com.talvalin.common.data.ConstantDef;
 import com.talvalin.common.data.DataManager;
 import com.talvalin.common.iface.ResultCallBack;
 import com.talvalin.common.preference.DataCachePreference;
@@ -70,14 +71,14 @@ public class MainActivity extends BaseActivity {
 	private int curIndex = 0;
 
 	/**
-	 * 20000 is the message exit() sends with a 2000 ms delay. Receiving it closes the window in
-	 * which a second back press quits.
+	 * Handler_NewMainExit is the message exit() sends with a 2000 ms delay. Receiving it closes
+	 * the window in which a second back press quits.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20000:
+			case ConstantDef.Handler_NewMainExit:
 				isExit = false;
 				break;
 			}
@@ -316,7 +317,7 @@ public class MainActivity extends BaseActivity {
 			if (!isExit) {
 				isExit = true;
 				ToastManager.showToast("再按一次返回键退出91快抢");
-				mHandler.sendEmptyMessageDelayed(20000, 2000);
+				mHandler.sendEmptyMessageDelayed(ConstantDef.Handler_NewMainExit, 2000);
 			}else{
 				DataManager.releaseAll();
 				AppManager.getAppManager().finishAllActivity();

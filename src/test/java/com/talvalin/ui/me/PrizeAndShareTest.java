@@ -21,6 +21,7 @@ import com.talvalin.R;
 import com.talvalin.ServerTestSupport;
 import com.talvalin.common.bean.MapiOrderCommentResult;
 import com.talvalin.common.request.RequestApi;
+import com.talvalin.stub.ShopServer;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -57,7 +58,7 @@ public class PrizeAndShareTest {
 				});
 		waitFor("the share posts", () -> newest[0] != null);
 		nickname = newest[0].optString("nickname");
-		userId = ServerTestSupport.logIn("1380000000" + (newest[0].optInt("userId") - 10000), "123456");
+		userId = ServerTestSupport.logIn("1380000000" + (newest[0].optInt("userId") - 10000), ShopServer.SEED_PASSWORD);
 	}
 
 	@After
