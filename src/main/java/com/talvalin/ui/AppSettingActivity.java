@@ -86,8 +86,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
 		try {
 			// A failure while measuring the cache is only logged, and the size label keeps its
 			// layout text.
-			String mCacheSize = FileUtils.getTotalCacheSize(mContext);
-			tvCacheSize.setText(mCacheSize);
+			tvCacheSize.setText(FileUtils.getTotalCacheSize(mContext));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

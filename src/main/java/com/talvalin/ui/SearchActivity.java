@@ -124,10 +124,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				//如果未登录用户加入购物车就保存到本地
 				if(UserPreferences.getInstance(mContext).getUserId() == 0){
 					//添加到购物车
-					int count = 0;
 					// A user id of 0 means not logged in. The item is then kept in local storage,
 					// and the returned count updates the cart badge on MainActivity.
-					count = DataCachePreference.getInstance(mContext).addCart(activeId, periods, num);
+					int count = DataCachePreference.getInstance(mContext).addCart(activeId, periods, num);
 					//跟新购物车商品数量
 					MainActivity.instance.initCartCount(count);
 				}else{

@@ -268,7 +268,6 @@ public abstract class BaseListFragment<T> extends BaseFragment implements
 			if (mPagingDisabled) {
 				// Make sure the progress bar is hidden
 				mFooterProgressBar.setVisibility(View.GONE);
-				int listCnt = data.size();
 				mLayoutFooter.setVisibility(View.VISIBLE);
 			} else {
 				int listCnt = data.size();

@@ -793,9 +793,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 								for (Ad item : adList) {
 									TextSliderView textSliderView = new TextSliderView(
 											mActivity);
-									String imageInfo = item.getCover();
 									textSliderView
-											.image(imageInfo)
+											.image(item.getCover())
 											.setScaleType(
 													BaseSliderView.ScaleType.CenterCrop)
 											.setOnSliderClickListener(

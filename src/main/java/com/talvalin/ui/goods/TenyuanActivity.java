@@ -271,11 +271,11 @@ public class TenyuanActivity extends BaseActivity {
 				normal_iv.setImageResource(tab.getResIconOfNormal());
 				selected_iv.setImageResource(tab.getResIconOfSelected());
 
-				final View normal_layout = (View) tabIndicator.findViewById(R.id.normal_layout);
+				final View normal_layout = tabIndicator.findViewById(R.id.normal_layout);
 				// Each tab starts with the normal layout fully visible and the selected layout
 				// hidden.
 				ViewHelper.setAlpha(normal_layout, 1F);
-				final View selected_layout = (View) tabIndicator.findViewById(R.id.selected_layout);
+				final View selected_layout = tabIndicator.findViewById(R.id.selected_layout);
 				ViewHelper.setAlpha(selected_layout, 0F);
 
 				Map<String, View> map = new HashMap<String, View>();

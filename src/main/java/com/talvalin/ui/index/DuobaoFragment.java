@@ -604,8 +604,7 @@ public class DuobaoFragment extends BaseFragment {
 							for (Ad model : sliderList) {
 								// initialize a slider view
 								TextSliderView textSliderView = new TextSliderView(mActivity);
-								String imageInfo = model.getCover();
-								textSliderView.description("").image(imageInfo).setScaleType(BaseSliderView.ScaleType.CenterCrop)
+								textSliderView.description("").image(model.getCover()).setScaleType(BaseSliderView.ScaleType.CenterCrop)
 										.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
 											@Override
 											public void onSliderClick(BaseSliderView slider) {

@@ -144,8 +144,7 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public Fragment getItem(int pos) {
-				Fragment fragment = mTabs.get(pos);
-				return fragment;
+				return mTabs.get(pos);
 			}
 		};
 		mViewPager.setAdapter(mAdapter);

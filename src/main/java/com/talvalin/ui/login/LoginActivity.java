@@ -30,7 +30,6 @@ import com.talvalin.ui.index.MainActivity;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -168,9 +167,7 @@ public class LoginActivity extends BaseActivity {
 						String number = "";
 						String key;
 						Integer value;
-						Set<Map.Entry<String, Integer>> set = saveCart
-								.entrySet();
-						for (Map.Entry<String, Integer> entry : set) {
+						for (Map.Entry<String, Integer> entry : saveCart.entrySet()) {
 							key = entry.getKey();
 							value = entry.getValue();
 							active += key.split("-")[0] + ",";
@@ -181,7 +178,7 @@ public class LoginActivity extends BaseActivity {
 						// for it.
 						RequestApi
 								.doCartAdd(mContext, RequestUrlDef.API_CART_ADDs,
-										active, period, number + "",
+										active, period, number,
 										new JsonHttpResponseHandler() {
 											@Override
 											public void onStart() {

@@ -177,8 +177,7 @@ public class RegisterActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CHANGE_STATE:
-				String tmpStr = "重新获取(" + msg.obj + "s)";
-				tvGetCode.setText(tmpStr);
+				tvGetCode.setText("重新获取(" + msg.obj + "s)");
 				tvGetCode.setClickable(false);
 				break;
 			case BACK_STATE:

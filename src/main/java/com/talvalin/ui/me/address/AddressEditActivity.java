@@ -187,8 +187,7 @@ public class AddressEditActivity extends BaseActivity {
 		popupWindow.setFocusable(true);
 		
 		// ARGB colour: black at alpha 0xb0, which is 176 of 255, about 69% opaque.
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		// Anchored to the bottom edge with no offset.

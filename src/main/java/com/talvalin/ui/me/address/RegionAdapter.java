@@ -45,8 +45,7 @@ public class RegionAdapter extends ArrayWheelAdapter<RegionResult> {
     public CharSequence getItemText(int index) {
         // An out-of-range index gives null.
         if (index >= 0 && index < items.length) {
-        	RegionResult item = items[index];
-            return item.getRegionName();
+            return items[index].getRegionName();
         }
         return null;
     }

@@ -46,12 +46,10 @@ public class GridCategoryListAdapter extends BaseListAdapter<PictureAndTextBtnMo
 		// because a recycled row keeps the previous one.
 		if(category.getImageResId() != 0){
 			viewHolder.tvLine.setVisibility(View.VISIBLE);
-			int mycolor = context.getResources().getColor(R.color.color_6e57bc);
-			viewHolder.tvName.setTextColor(mycolor);
+			viewHolder.tvName.setTextColor(context.getResources().getColor(R.color.color_6e57bc));
 		}else{
 			viewHolder.tvLine.setVisibility(View.GONE);
-			int mycolor = context.getResources().getColor(R.color.color_666666);
-			viewHolder.tvName.setTextColor(mycolor);
+			viewHolder.tvName.setTextColor(context.getResources().getColor(R.color.color_666666));
 		}
 		// ivArr may be absent from the given layout, so it is null-checked. Extra "99", "5" and
 		// "4" choose the arrow image. Any other non-empty value keeps the image the recycled view
