@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 13-17: search, opened from the home tab. */
+/** Search, opened from the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The WeChat pay callback (jobs 83-85). A payment stays unpaid until the test marks it paid on the
+ * The WeChat pay callback. A payment stays unpaid until the test marks it paid on the
  * server, and only then is the paid result delivered (the screen polls while it is unpaid).
  */
 @RunWith(RobolectricTestRunner.class)

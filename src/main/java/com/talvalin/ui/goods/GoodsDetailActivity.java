@@ -83,8 +83,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 	private String activeId;
 	private String periods;
 	/**
-	 * "0" means no newer period is known, and the go-to-new button at 317 does nothing while it
-	 * holds.
+	 * "0" means no newer period is known, and the go-to-new button (btnGotoNewActive) does nothing
+	 * while it holds.
 	 */
 	private String latestPeriods = "0";
 
@@ -679,7 +679,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 
 									// A countdown of 00:00:00 with an announce time set is treated
 									// as a failed announcement. Otherwise the TimeTextView counts
-									// down from h, m and s, and its callback at 259 asks for the
+									// down from h, m and s, and its callback (set in initView) asks for the
 									// result.
 									if (hhInt == 0 && mmInt == 0 && ssInt == 0) {
 										loadFailAnnResult();
@@ -1012,8 +1012,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 				popupDesc = Integer.parseInt(popupInput);
 			}
 			// Step size is 10 only when isDouble is true, activeType is "0" and singlePrice is 10;
-			// otherwise it is 1. The same three-part test is used at 938 and 980, so change all
-			// three together.
+			// otherwise it is 1. The same three-part test is used in the btn_popup_add and
+			// btn_popup_window cases, so change all three together.
 			if (activeDetail.isDouble()
 					&& "0".equals(activeDetail.getActiveType())
 					&& activeDetail.getSinglePrice() == 10) {
@@ -1133,7 +1133,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 									// The branch is chosen by the popup button's label, which is
 									// set in the btn_cart_add and btn_cart_add_sheet cases.
 									// Renaming either label requires changing these comparisons
-									// and those at 1050.
+									// and those in the logged-out branch below.
 									if ("立即快抢".equals(btn.getText())) {
 										AppManager
 												.getAppManager()

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Checkout (jobs 44-47): user 10001 (balance 1000) checks out 5 parts of goods 1 and 20 of goods 10
+ * Checkout: user 10001 (balance 1000) checks out 5 parts of goods 1 and 20 of goods 10
  * from the cart tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 奖品详情 (jobs 26-37): started with the Intent GoodsDetailActivity.goToThisActivity builds,
+ * 奖品详情: started with the Intent GoodsDetailActivity.goToThisActivity builds,
  * against the stub server. Seed: goods 1-8 have period 1 drawn and period 2 open; goods 10 (a
  * ten-yuan double item) needs 100 with 50 left.
  */
@@ -71,7 +71,6 @@ public class GoodsDetailActivityTest {
 		ServerTestSupport.closeScreens();
 	}
 
-	// 26
 	@Test
 	public void showsADrawnPeriodWithWinnerMyNumbersAndRecords() {
 		logIn(ShopServer.SEED_PHONE, ShopServer.SEED_PASSWORD);
@@ -95,7 +94,6 @@ public class GoodsDetailActivityTest {
 		assertFalse(shown(detail, R.id.layout_toolbar));
 	}
 
-	// 27
 	@Test
 	public void buyNowSetsTheServerLineAndOpensTheCartTab() {
 		int user = logIn(ShopServer.SEED_PHONE, ShopServer.SEED_PASSWORD);
@@ -112,7 +110,7 @@ public class GoodsDetailActivityTest {
 		assertEquals(Collections.singletonMap("2-2", 2), server.cartLines(user));
 	}
 
-	// 27, logged out: the entry is saved locally (overwritten, and clamped as the server's would be)
+	// logged out: the entry is saved locally (overwritten, and clamped as the server's would be)
 	@Test
 	public void buyNowLoggedOutSavesTheLocalCartAndOpensLogin() {
 		DataCachePreference.getInstance(RuntimeEnvironment.getApplication()).addCart("10", "1", 30);
@@ -127,7 +125,6 @@ public class GoodsDetailActivityTest {
 		assertEquals("1", text(detail, R.id.tv_cart_count));
 	}
 
-	// 28
 	@Test
 	public void addToListSavesTheLineAndClosesThePopup() {
 		int user = logIn(ShopServer.SEED_PHONE, ShopServer.SEED_PASSWORD);
@@ -140,7 +137,7 @@ public class GoodsDetailActivityTest {
 		assertFalse(detail.isFinishing());
 	}
 
-	// 28: a server error shows its message; an expired session opens login
+	// a server error shows its message; an expired session opens login
 	@Test
 	public void addToListShowsTheServerErrorOrOpensLoginWhenTheSessionExpired() {
 		logIn(ShopServer.SEED_PHONE, ShopServer.SEED_PASSWORD);
@@ -159,7 +156,6 @@ public class GoodsDetailActivityTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// 29
 	@Test
 	public void popupQuantityStepsByTenForDoubleItemsWithinZeroAndTheRemainder() {
 		GoodsDetailActivity detail = open("10", "1");
@@ -177,7 +173,7 @@ public class GoodsDetailActivityTest {
 		assertEquals("50", input.getText().toString());
 	}
 
-	// 29: before the detail has come (here it never does) the popup's buttons wait for it
+	// before the detail has come (here it never does) the popup's buttons wait for it
 	@Test
 	public void popupButtonsDoNothingBeforeTheDetail() {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -193,7 +189,6 @@ public class GoodsDetailActivityTest {
 		assertTrue(DataCachePreference.getInstance(detail).getCartMap().isEmpty());
 	}
 
-	// 30
 	@Test
 	public void cartButtonOpensTheCartTab() {
 		GoodsDetailActivity detail = open("2", "2");
@@ -204,7 +199,6 @@ public class GoodsDetailActivityTest {
 		assertTrue(detail.isFinishing());
 	}
 
-	// 31
 	@Test
 	public void calculationDetailsOpenTheirWebPage() {
 		GoodsDetailActivity detail = open("1", "1");
@@ -213,7 +207,7 @@ public class GoodsDetailActivityTest {
 		assertOpens(detail, web + "/act/detail/calc/1-1", "计算详情");
 	}
 
-	// 32: only the logged-in winner sees the row
+	// only the logged-in winner sees the row
 	@Test
 	public void theWinnerConfirmsTheAddress() {
 		GoodsDetailActivity detail = open("1", "1");
@@ -229,7 +223,6 @@ public class GoodsDetailActivityTest {
 		assertEquals("确认地址", next.getStringExtra("intent_extra_title"));
 	}
 
-	// 33
 	@Test
 	public void introHistoryAndSharesOpenTheirWebPages() {
 		GoodsDetailActivity detail = open("1", "1");
@@ -242,7 +235,6 @@ public class GoodsDetailActivityTest {
 		}
 	}
 
-	// 34
 	@Test
 	public void goesToTheNewestPeriod() {
 		GoodsDetailActivity detail = open("1", "1");
@@ -255,7 +247,6 @@ public class GoodsDetailActivityTest {
 		assertTrue(shown(newest, R.id.layout_toolbar));
 	}
 
-	// 35
 	@Test
 	public void recordsPullUpForMoreAndPullDownToReload() {
 		logIn(ShopServer.SEED_PHONE, ShopServer.SEED_PASSWORD);
@@ -277,7 +268,6 @@ public class GoodsDetailActivityTest {
 		assertFalse(asked.get(asked.size() - 1).has("id")); // no cursor from the pages before
 	}
 
-	// 36
 	@Test
 	public void seeMoreOpensAllMyNumbers() {
 		logIn(ShopServer.SEED_PHONE, ShopServer.SEED_PASSWORD);
@@ -289,7 +279,7 @@ public class GoodsDetailActivityTest {
 		assertOpens(detail, "http://m.shop.example/user/duobao/number?uid=10001&aid=1&periods=1", "查看快抢号码");
 	}
 
-	// 37, with 26's countdown and 31's second button: the draw has happened when the countdown ends
+	// with the countdown shown and the second calculation-details button: the draw has happened when the countdown ends
 	@Test
 	public void countdownEndReloadsWithTheWinner() {
 		GoodsDetailActivity detail = countdownToTheEnd(true);
@@ -298,7 +288,7 @@ public class GoodsDetailActivityTest {
 		assertFalse(shown(detail, R.id.layout_desc_time));
 	}
 
-	// 37: no winner yet when the countdown ends
+	// no winner yet when the countdown ends
 	@Test
 	public void countdownEndWithoutADrawShowsTheErrorBlock() {
 		GoodsDetailActivity detail = countdownToTheEnd(false);

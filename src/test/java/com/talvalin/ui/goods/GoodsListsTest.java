@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 18-25: the categories, a category's goods list and the ten-yuan list. */
+/** The categories, a category's goods list and the ten-yuan list. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsListsTest {
 

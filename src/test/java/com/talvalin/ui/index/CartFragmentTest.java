@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The cart tab (jobs 38-43): user 10001 has two lines, 5 of goods 1 (period 2, one coin a part)
+ * The cart tab: user 10001 has two lines, 5 of goods 1 (period 2, one coin a part)
  * and 20 of goods 10 (a ten-yuan double item, 50 left), opened by tapping the cart tab.
  */
 @RunWith(RobolectricTestRunner.class)

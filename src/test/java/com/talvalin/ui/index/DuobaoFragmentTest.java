@@ -59,7 +59,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 4-12: the home tab. */
+/** The home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DuobaoFragmentTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 2-3: the bottom tabs and leaving the app. */
+/** The bottom tabs and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 53-55: a code for a forgotten password, the reset with it, and the resent code. */
+/** A code for a forgotten password, the reset with it, and the resent code. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPassTest {
 

@@ -40,7 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 48, 49 (login, the local cart sent after it) and 56 (logout from the settings screen). */
+/** Login, the local cart sent after it, and logout from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

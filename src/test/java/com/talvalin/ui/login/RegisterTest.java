@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 50-52: registration's two steps and the resent code. */
+/** Registration's two steps and the resent code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
