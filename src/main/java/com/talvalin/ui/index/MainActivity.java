@@ -374,14 +374,14 @@ public class MainActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isBack = false;
+		boolean handled = false;
 		// The back key goes to exit() without calling super.onKeyDown.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exit();
 		}else{
-			isBack = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isBack;
+		return handled;
 	}
 
 	public static void goToThisActivity(Activity activity, int page) {
